@@ -15,7 +15,7 @@ import com.valsato.live.account.PrefsUtil;
 import com.valsato.live.account.TouchUtil;
 import com.valsato.live.account.TtsPlayer;
 import com.valsato.live.receiver.NotificationReceiver;
-import com.fastaccess.permission.base.a_2;
+import com.fastaccess.permission.base.PermissionHelper;
 
 import java.util.Locale;
 
@@ -26,7 +26,7 @@ import org.xutils.x;
  * for the login screen or character 1 users, and offers the notification receiver to characters 2
  * and 3.
  */
-public abstract class BaseActivity extends AppCompatActivity implements com.fastaccess.permission.base.a.b {
+public abstract class BaseActivity extends AppCompatActivity implements com.fastaccess.permission.base.callback.OnPermissionCallback {
 
     /**
      * Called from onCreate only for characters 2 and 3. Implementations set receiverEnabled to
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
 
     private int userCharacter;
 
-    private a_2 permissionHelper;
+    private PermissionHelper permissionHelper;
     private static final String[] requiredPermissions = {
             Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -61,8 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
         // Injection must run before subclasses touch their @ViewInject fields, so subclasses call
         // super.onCreate first.
         x.view().inject(this);
-        permissionHelper = a_2.a(this);
-        permissionHelper.a(false).a((Object) requiredPermissions);
+        permissionHelper = PermissionHelper.getInstance(this);
+        permissionHelper.setForceAccepting(false).request((Object) requiredPermissions);
         //初始化语音播报功能
         //如果正在登陆或者用户为视障者，初始化speechHelper
         if ("LoginActivity".equals(getLocalClassName())
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
         // onStop.
         if (receiverEnabled) {
             registerReceiver(notificationReceiver, receiverFilter);
-            pushRegistrar.register();
+            pushRegistrar.trackVolunteerHomePage();
         }
     }
 
@@ -161,44 +161,44 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only the request code is passed on; the result code and data are ignored.
-        permissionHelper.a(requestCode);
+        permissionHelper.onActivityForResult(requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
-        permissionHelper.a(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void k() {
+    public void onNoPermissionNeeded() {
 
     }
 
     @Override
-    public void c(final String s) {
+    public void onPermissionNeedExplanation(final String s) {
         // This callback re-issues the request for the whole permission list, not just the one
         // named.
-        permissionHelper.a(false).a((Object) requiredPermissions);
+        permissionHelper.setForceAccepting(false).request((Object) requiredPermissions);
     }
 
     @Override
-    public void d(final String s) {
-
-    }
-
-    @Override
-    public void a(final String[] strings) {
+    public void onPermissionReallyDeclined(final String s) {
 
     }
 
     @Override
-    public void b(final String[] strings) {
+    public void onPermissionGranted(final String[] strings) {
 
     }
 
     @Override
-    public void a_(final String s) {
+    public void onPermissionDeclined(final String[] strings) {
+
+    }
+
+    @Override
+    public void onPermissionPreGranted(final String s) {
 
     }
 }

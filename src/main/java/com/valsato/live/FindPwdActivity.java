@@ -2,8 +2,8 @@ package com.valsato.live;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.valsato.live.listener.FragmentListener;
 import com.valsato.live.bean.FindPwdData;
@@ -23,7 +23,7 @@ public class FindPwdActivity extends BaseActivity implements FragmentListener{
     private FindPwdFragment2 step2Fragment;
     private FindPwdFragment3 step3Fragment;
 
-    private f fragmentManager;
+    private FragmentManager fragmentManager;
     private BaseFragment currentFragment;
 
     //全局寄存本过程数据
@@ -40,11 +40,11 @@ public class FindPwdActivity extends BaseActivity implements FragmentListener{
         step1Fragment = new FindPwdFragment1();
         step2Fragment = new FindPwdFragment2();
         step3Fragment = new FindPwdFragment3();
-        fragmentManager = d();
-        i transaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Only step 1 is added up front; later steps are added when first shown.
-        transaction.a(R.id.fl_find_pwd_fragment, step1Fragment, "fm1");
-        transaction.c();
+        transaction.add(R.id.fl_find_pwd_fragment, step1Fragment, "fm1");
+        transaction.commit();
     }
 
     /**
@@ -77,29 +77,29 @@ public class FindPwdActivity extends BaseActivity implements FragmentListener{
         }
     }
     private void showFragment(Fragment fragment, String tag) {
-        i transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // All visible steps are hidden first so that exactly one step shows.
         hideFragments(transaction);
         // An already added step is reused and keeps its input. A new one is added under its tag.
         if (fragment.isAdded()) {
-            transaction.c(fragment);
-            transaction.c();
+            transaction.show(fragment);
+            transaction.commit();
         } else {
-            transaction.a(R.id.fl_find_pwd_fragment, fragment, tag);
-            transaction.c(fragment);
-            transaction.c();
+            transaction.add(R.id.fl_find_pwd_fragment, fragment, tag);
+            transaction.show(fragment);
+            transaction.commit();
         }
     }
 
-    private void hideFragments(i transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (step1Fragment.isVisible()) {
-            transaction.b(step1Fragment);
+            transaction.hide(step1Fragment);
         }
         if (step2Fragment.isVisible()) {
-            transaction.b(step2Fragment);
+            transaction.hide(step2Fragment);
         }
         if (step3Fragment.isVisible()) {
-            transaction.b(step3Fragment);
+            transaction.hide(step3Fragment);
         }
     }
 
@@ -115,11 +115,11 @@ public class FindPwdActivity extends BaseActivity implements FragmentListener{
         // The current step may consume Back. Otherwise the activity handles it.
         if (currentFragment == null || !currentFragment.onBackPressed()) {
             //调用Activity本身
-            if (d().e() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
                 //退回上一步
-                d().c();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }

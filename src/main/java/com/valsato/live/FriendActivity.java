@@ -69,7 +69,7 @@ public class FriendActivity extends BaseActivity{
         super.onResume();
         // Registers on every resume. For characters 2 and 3, BaseActivity.onResume has already
         // registered once.
-        pushRegistrar.register();
+        pushRegistrar.trackVolunteerHomePage();
     }
 
     /**

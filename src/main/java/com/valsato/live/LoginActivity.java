@@ -68,13 +68,13 @@ public class LoginActivity extends BaseActivity {
                 "<u><font color='#ffd748'>" + getResources().getString(R.string.login_register) + "</font></u>";
         registerLink.setText(Html.fromHtml(str1));
 
-        String phoneNumber = PrefsUtil.getString2(this, "phone_no", "");
-        String password = PrefsUtil.getString2(this, "password", "");
+        String phoneNumber = PrefsUtil.getString(this, "phone_no", "");
+        String password = PrefsUtil.getString(this, "password", "");
         usernameInput.setText(phoneNumber);
         passwordInput.setText(password);
         thirdPartyLoginHelper = new ShareLogin();
 
-        agreed = PrefsUtil.getBoolean2(this, "user_agreement_agreed", false);//默认
+        agreed = PrefsUtil.getBoolean(this, "user_agreement_agreed", false);//默认
         agreementCheckBox.setChecked(agreed);
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                         if (loginInfo.getErr() != null) {
                             ToastUtil.showToast(loginInfo.getErr());
                         } else {
-                            pushRegistrar.onLoggedIn();
+                            pushRegistrar.trackLogin();
 
                             PrefsUtil.put(context, "token", loginInfo.getToken());
                             PrefsUtil.put(context, "password", password);

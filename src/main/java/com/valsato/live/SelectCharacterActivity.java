@@ -46,11 +46,11 @@ public class SelectCharacterActivity extends BaseActivity{
 	 */
 	private void showConfirmDialog(String msg, final int character){
 		final MessageDialog dlg = new MessageDialog(this);
-		dlg.setOutsideCancelable(true);
-		dlg.setMessageText(msg);
-		dlg.setConfirmText("确认");
-		dlg.setCancelText("取消");
-		dlg.setConfirmListener(new View.OnClickListener() {
+		dlg.setCanceledOnTouchOutside(true);
+		dlg.setMessage(msg);
+		dlg.setPositiveText("确认");
+		dlg.setNegativeText("取消");
+		dlg.setPositiveListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class SelectCharacterActivity extends BaseActivity{
 				dlg.dismiss();
 			}
 		});
-		dlg.setCancelListener(new View.OnClickListener() {
+		dlg.setNegativeListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

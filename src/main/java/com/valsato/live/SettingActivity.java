@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity {
             pushManager.deleteTag("volunteer");
             // Without a stored "phone_no" no unbind is attempted, and the button is restored at
             // once.
-            String accountId = PrefsUtil.getStringOrDefault(context, "phone_no", null);
+            String accountId = PrefsUtil.getString(context, "phone_no", null);
             if (accountId != null) {
                 pushManager.unbindAccount(accountId, new XGIOperateCallback() {
                     @Override

@@ -29,7 +29,7 @@ public class ShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Character 1 hides the commit button. For any other value it is shown and simply closes
         // the screen.
-        if (PrefsUtil.getIntValue(this, "character") == 1) {
+        if (PrefsUtil.getInt(this, "character") == 1) {
             commitButton.setVisibility(View.GONE);
         } else {
             commitButton.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity {
      */
     @Event(2131296480)
     private void shareToWechat(View view) {
-        if (PrefsUtil.getIntValue(this, "character") == 1) {
+        if (PrefsUtil.getInt(this, "character") == 1) {
             ShareHelper.shareAsBlind(SharePlatforms.wechatName, shareListener);
         } else {
             ShareHelper.shareAsVolunteer(SharePlatforms.wechatName, shareListener);
@@ -56,7 +56,7 @@ public class ShareActivity extends BaseActivity {
     
     @Event(2131296479)
     private void shareToQQ(View view) {
-        if (PrefsUtil.getIntValue(this, "character") == 1) {
+        if (PrefsUtil.getInt(this, "character") == 1) {
             ShareHelper.shareAsBlind(SharePlatforms.qqName, shareListener);
         } else {
             ShareHelper.shareAsVolunteer(SharePlatforms.qqName, shareListener);
@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity {
     
     @Event(2131296481)
     private void shareToWeibo(View view) {
-        if (PrefsUtil.getIntValue(this, "character") == 1) {
+        if (PrefsUtil.getInt(this, "character") == 1) {
             ShareHelper.shareAsBlind(SharePlatforms.sinaWeiboName, shareListener);
         } else {
             ShareHelper.shareAsVolunteer(SharePlatforms.sinaWeiboName, shareListener);
@@ -87,10 +87,10 @@ public class ShareActivity extends BaseActivity {
         public void onShareSuccess(Platform platform) {
             // A successful share is reported to pushRegistrar for the current role, then the
             // screen closes. Cancel and error leave it open with no message.
-            if (PrefsUtil.getIntValue(ShareActivity.this, "character") == 1) {
-                ShareActivity.this.pushRegistrar.onBlindShared();
+            if (PrefsUtil.getInt(ShareActivity.this, "character") == 1) {
+                ShareActivity.this.pushRegistrar.trackBlindShared();
             } else {
-                ShareActivity.this.pushRegistrar.onHelperShared();
+                ShareActivity.this.pushRegistrar.trackVolunteerShared();
             }
             ShareActivity.this.finish();
         }

@@ -335,15 +335,15 @@ public class ThreePartBindSettingActivity extends BaseActivity {
                     switch (oauthType) {
                         case "weixin":
                             wechatBindState = 1;
-                            PrefsUtil.put(context, "qq", qqBindState);
+                            PrefsUtil.put(context, "three_part_platform_wechat", wechatBindState);
                             break;
                         case "qq":
                             qqBindState = 1;
-                            PrefsUtil.put(context, "qq", qqBindState);
+                            PrefsUtil.put(context, "three_part_platform_qq", qqBindState);
                             break;
                         case "alipay":
                             alipayBindState = 1;
-                            PrefsUtil.put(context, "qq", qqBindState);
+                            PrefsUtil.put(context, "three_part_platform_alipay", alipayBindState);
                             break;
                     }
                     refreshBindButtons();
@@ -388,15 +388,15 @@ public class ThreePartBindSettingActivity extends BaseActivity {
                     switch (oauthType) {
                         case "weixin":
                             wechatBindState = 0;
-                            PrefsUtil.put(context, "qq", qqBindState);
+                            PrefsUtil.put(context, "three_part_platform_wechat", wechatBindState);
                             break;
                         case "qq":
                             qqBindState = 0;
-                            PrefsUtil.put(context, "qq", qqBindState);
+                            PrefsUtil.put(context, "three_part_platform_qq", qqBindState);
                             break;
                         case "alipay":
                             alipayBindState = 0;
-                            PrefsUtil.put(context, "qq", qqBindState);
+                            PrefsUtil.put(context, "three_part_platform_alipay", alipayBindState);
                             break;
                     }
                     refreshBindButtons();

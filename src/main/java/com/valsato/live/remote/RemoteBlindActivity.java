@@ -340,7 +340,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
 
     private FaceInfo faceInfo;
 
-    private CallHelper callHelper;
+    private AgoraManager callHelper;
 
     private Timer callTimer;
     private TimerTask countdownTask;
@@ -364,7 +364,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
 
-        pushRegistrar.init();
+        pushRegistrar.trackBlindHomePage();
 
         // Static reference to the most recently created instance. It is replaced on every
         // onCreate.
@@ -372,7 +372,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         appContext = this;
 
         firstIn = PrefsUtil.getBoolean(this, "is_blind_first_in", true);
-        callHelper = new CallHelper(this);
+        callHelper = new AgoraManager(this);
         deepVueSdk = DeepVueSDK.getInstance();
         AlertPlayer.init();
 
@@ -476,7 +476,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
                             singleCallButton.setVisibility(View.GONE);
                             callButton.setClickable(false);
 
-                            pushRegistrar.onCallStart();
+                            pushRegistrar.trackBlindRequest();
                             timedOut = false;
                             settingButton.setVisibility(View.INVISIBLE);
                             callConnected = false;
@@ -732,7 +732,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             // A missing id gives -1, which requestHelp treats as no specific friend and omits the
             // "id" parameter.
             long friendId = data.getLongExtra("friend_id", -1);
-            pushRegistrar.onCallStart();
+            pushRegistrar.trackBlindRequest();
             timedOut = false;
             settingButton.setVisibility(View.INVISIBLE);
             callConnected = false;
@@ -764,7 +764,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             singleCallButton.setVisibility(View.GONE);
             callButton.setClickable(false);
 
-            pushRegistrar.onCallStart();
+            pushRegistrar.trackBlindRequest();
             timedOut = false;
             settingButton.setVisibility(View.INVISIBLE);
             callConnected = false;
@@ -802,7 +802,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
     }
 
     @Override
-    public void onError(int i) {
+    public void onAudioState(int i) {
 
     }
 
@@ -821,7 +821,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         if (!deviceConnected) {
             startCountdown();
         }
-        pushRegistrar.onCallConnected();
+        pushRegistrar.trackBlindConnect();
         callConnected = true;
         callState = 1;
         AlertPlayer.stopAll();
@@ -938,7 +938,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                RemoteBlindActivity.this.pushRegistrar.onHelpCancelled();
+                RemoteBlindActivity.this.pushRegistrar.trackBlindRequestCancel();
                 endCall();
             }
 
@@ -1101,6 +1101,10 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             locationHelper.stop();
             locationHelper.destroy();
         }
+        // Face detection is stopped while the camera handler still exists.
+        if (faceDetecting) {
+            stopFaceDetect();
+        }
         // The view is paused before the handler is released, and the USB manager is unregistered
         // before it is destroyed.
         if (cameraView != null){
@@ -1116,10 +1120,6 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
 
         deepVueSdk.release();
 
-        // Called after the camera handler has been released and set to null.
-        if (faceDetecting) {
-            stopFaceDetect();
-        }
         faceEngine.uninitAllEngines();
     }
 

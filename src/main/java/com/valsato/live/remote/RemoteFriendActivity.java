@@ -281,19 +281,19 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
             }
 
             @Override
-            public void onNoResult() {
+            public void onSearchStart() {
                 // poi检索没有结果
                 ToastUtil.showToast("未找到结果");
             }
 
             @Override
-            public void onPlaceNotFound() {
+            public void onSearchEnd() {
                 // poi检索对应地点不存在
                 ToastUtil.showToast("抱歉，未找到对应地点");
             }
 
             @Override
-            public void onPoiDetailResult(PoiDetailResult poiDetailResult) {
+            public void onDetailResult(PoiDetailResult poiDetailResult) {
                 // poi详情检索完成
                 ToastUtil.showToast(poiDetailResult.getName() + ": " + poiDetailResult.getAddress());
                 clearRouteOverlays();
@@ -304,17 +304,17 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
             }
 
             @Override
-            public void onIndoorPoiResult(PoiResult poiResult) {
+            public void onPoiMore(PoiResult poiResult) {
 
             }
 
             @Override
-            public void onPoiIndoorResult(PoiIndoorResult poiIndoorResult) {
+            public void onIndoorResult(PoiIndoorResult poiIndoorResult) {
 
             }
 
             @Override
-            public void onPoiOverlay(PoiOverlayManager overlayManager) {
+            public void onOverlay(PoiOverlayManager overlayManager) {
                 // 接收poi浮层
                 clearSearchOverlay();
                 // The previous POI overlay is cleared first, so at most one is kept for
@@ -736,7 +736,7 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
 
     @Override
     public void onVideoSize(int uid, int width, int height, int elapsed) {
-        pushRegistrar.stop();
+        pushRegistrar.trackVolunteerConnect();
         // On the remote video size event, the remote view is attached and local audio is unmuted
         // so both sides can talk. Views are only touched inside runOnUiThread here.
         remoteVideoManager.setupRemoteView(videoContainer, uid);

@@ -1,0 +1,34 @@
+package com.baidu.platform.comjni.map.cloud;
+
+import com.baidu.mapapi.http.HttpClient;
+
+/**
+ * Hands an HTTP reply to its owner's parser on the main thread. A failed request is not reported:
+ * the owner's status callback is private to it.
+ */
+class b extends HttpClient.ProtoResultCallback {
+    private final a owner;
+
+    b(a owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(final String result) {
+        owner.h = result;
+        if (owner.a()) {
+            owner.f(result);
+        } else {
+            owner.g.post(new Runnable() {
+                @Override
+                public void run() {
+                    owner.f(result);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFailed(HttpClient.HttpStateError error) {
+    }
+}

@@ -1,0 +1,78 @@
+package com.valsato.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.valsato.sdk.DeepVueSDK;
+import com.valsato.server.BackendServer;
+import com.valsato.server.SocketRelay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as Android runs it (EyeApplication from the manifest) against the stand-in servers: the backend behind
+ * the socket relay, which valsato.server points at. Both start once per JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestEyeApplication.class)
+public abstract class AppTestBase {
+    protected static BackendServer backend;
+    protected static SocketRelay relay;
+
+    protected Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        if (backend == null) {
+            backend = BackendServer.start();
+            relay = SocketRelay.start(backend.url());
+        }
+        System.setProperty("valsato.server", relay.url());
+        app = RuntimeEnvironment.getApplication();
+        // xUtils keeps the first Application of the JVM; each test has a new one
+        setStatic(x.Ext.class, "app", null);
+        x.Ext.init(app);
+        // Robolectric's MediaPlayer plays any sound (res/raw/pizzicato) for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        ((TestEyeApplication) app).screenService.destroy();
+        setStatic(DeepVueSDK.class, "mManager", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds; requests and servers answer on other threads. */
+    protected static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.valsato.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.valsato.live.app.EyeApplication;
+import com.valsato.sdk.service.ScreenService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * EyeApplication with the system's part of DeepVueSDK's bind done first: ScreenService runs here and its binder
+ * answers the intent that EyeApplication's DeepVueSDK.init binds.
+ */
+public class TestEyeApplication extends EyeApplication {
+    ServiceController<ScreenService> screenService;
+
+    @Override
+    public void onCreate() {
+        screenService = Robolectric.buildService(ScreenService.class).create();
+        shadowOf(this).setComponentNameAndServiceForBindService(
+                new ComponentName(this, ScreenService.class), screenService.get().onBind(new Intent()));
+        super.onCreate();
+    }
+}

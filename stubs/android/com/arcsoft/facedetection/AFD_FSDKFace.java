@@ -1,0 +1,17 @@
+// Stand-in for ArcSoft ArcFace v1's AFD_FSDKFace (stubs/android): one detected face.
+package com.arcsoft.facedetection;
+
+import android.graphics.Rect;
+
+public class AFD_FSDKFace {
+
+    private final Rect rect;
+
+    AFD_FSDKFace(Rect rect) {
+        this.rect = rect;
+    }
+
+    public Rect getRect() {
+        return rect;
+    }
+}

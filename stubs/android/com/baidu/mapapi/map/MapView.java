@@ -1,0 +1,42 @@
+// Stand-in for the Baidu Map SDK's MapView (stubs/android): a plain FrameLayout holding one BaiduMap
+// that records overlays and status; draws nothing.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final BaiduMap map = new BaiduMap(this);
+    private boolean scaleControlShown = true;
+    private boolean zoomControlsShown = true;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void showScaleControl(boolean show) {
+        scaleControlShown = show;
+    }
+
+    public void showZoomControls(boolean show) {
+        zoomControlsShown = show;
+    }
+
+    /** Stand-in only: the recorded control state. */
+    public boolean isScaleControlShown() {
+        return scaleControlShown;
+    }
+
+    public boolean isZoomControlsShown() {
+        return zoomControlsShown;
+    }
+}
