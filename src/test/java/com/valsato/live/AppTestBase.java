@@ -5,6 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.sharesdk.framework.ShareSDK;
+
+import com.arcsoft.ageestimation.ASAE_FSDKEngine;
+import com.arcsoft.facedetection.AFD_FSDKEngine;
+import com.arcsoft.genderestimation.ASGE_FSDKEngine;
+import com.baidu.location.LocationClient;
+import com.tencent.android.tpush.XGPushManager;
+import com.tencent.stat.StatService;
+import com.valsato.live.account.SocketClient;
 import com.valsato.sdk.DeepVueSDK;
 import com.valsato.server.BackendServer;
 import com.valsato.server.SocketRelay;
@@ -16,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import io.agora.rtc.RtcEngine;
+
 import org.xutils.x;
 
 import java.lang.reflect.Field;
@@ -52,6 +63,16 @@ public abstract class AppTestBase {
     public void stopApp() throws Exception {
         ((TestEyeApplication) app).screenService.destroy();
         setStatic(DeepVueSDK.class, "mManager", null);
+        // the stand-ins keep what a test set in statics
+        SocketClient.disconnect();
+        ShareSDK.reset();
+        XGPushManager.reset();
+        StatService.reset();
+        RtcEngine.reset();
+        AFD_FSDKEngine.reset();
+        ASAE_FSDKEngine.reset();
+        ASGE_FSDKEngine.reset();
+        LocationClient.setLocation(null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
