@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Platform (stubs/android): its client counts as installed and signed in only with the account a test set (setAccount); without one, sign-in fails as "client not installed". Shares are recorded and reported complete.
+// Stand-in for ShareSDK's Platform (stubs/android): its client counts as installed and signed in only with the account a test set (setAccount); without one, sign-in fails as "client not installed". Shares are recorded and reported complete, or cancelled or failed as the user's answer a test set (setShareAnswer).
 package cn.sharesdk.framework;
 
 import java.util.ArrayList;
@@ -15,6 +15,8 @@ public class Platform {
     private volatile PlatformActionListener listener;
     private String[] account;
     private final List<ShareParams> shares = new ArrayList<>();
+    private boolean shareCancelled;
+    private Throwable shareError;
 
     Platform(String name) {
         this.name = name;
@@ -75,11 +77,22 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        boolean cancelled;
+        Throwable error;
         synchronized (this) {
             shares.add(params);
+            cancelled = shareCancelled;
+            error = shareError;
         }
         PlatformActionListener l = listener;
-        if (l != null) {
+        if (l == null) {
+            return;
+        }
+        if (cancelled) {
+            l.onCancel(this, ACTION_SHARE);
+        } else if (error != null) {
+            l.onError(this, ACTION_SHARE, error);
+        } else {
             l.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }
     }
@@ -89,6 +102,15 @@ public class Platform {
      */
     public synchronized void setAccount(String userId, String userName, String userIcon) {
         account = userId == null ? null : new String[]{userId, userName, userIcon};
+    }
+
+    /**
+     * Test hook: how the user answers later shares in the client: cancels them, or they fail with error;
+     * (false, null) completes them.
+     */
+    public synchronized void setShareAnswer(boolean cancelled, Throwable error) {
+        shareCancelled = cancelled;
+        shareError = error;
     }
 
     /**

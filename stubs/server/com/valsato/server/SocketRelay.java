@@ -106,6 +106,11 @@ public class SocketRelay {
         return "http://127.0.0.1:" + port();
     }
 
+    /** How many sockets joined the room (friendJoin); tests wait on it before a room event. */
+    public int roomSize(String room) {
+        return server.getRoomOperations(room).getClients().size();
+    }
+
     public void stop() {
         server.stop();
     }

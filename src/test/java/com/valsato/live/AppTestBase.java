@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -11,6 +12,7 @@ import com.arcsoft.ageestimation.ASAE_FSDKEngine;
 import com.arcsoft.facedetection.AFD_FSDKEngine;
 import com.arcsoft.genderestimation.ASGE_FSDKEngine;
 import com.baidu.location.LocationClient;
+import com.serenegiant.usb.UVCCamera;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatService;
 import com.valsato.live.account.SocketClient;
@@ -73,12 +75,27 @@ public abstract class AppTestBase {
         ASAE_FSDKEngine.reset();
         ASGE_FSDKEngine.reset();
         LocationClient.setLocation(null);
+        UVCCamera.getOpenedCameras().forEach(UVCCamera::close);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** xUtils drops a click or item click within 300 ms of the last one; a test's user is slower. */
+    protected static void allowClick() {
+        try {
+            setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void click(View view) {
+        allowClick();
+        view.performClick();
     }
 
     /** Runs the main looper until the condition holds; requests and servers answer on other threads. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.valsato.live.account.PrefsUtil;
 import com.valsato.live.app.EyeApplication;
 import com.valsato.sdk.service.ScreenService;
 
@@ -13,13 +14,19 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * EyeApplication with the system's part of DeepVueSDK's bind done first: ScreenService runs here and its binder
- * answers the intent that EyeApplication's DeepVueSDK.init binds.
+ * answers the intent that EyeApplication's DeepVueSDK.init binds. PrefsUtil keeps the SharedPreferences it saw
+ * first; each test has a new application, so it forgets the last test's.
  */
 public class TestEyeApplication extends EyeApplication {
     ServiceController<ScreenService> screenService;
 
     @Override
     public void onCreate() {
+        try {
+            AppTestBase.setStatic(PrefsUtil.class, "preferences", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         screenService = Robolectric.buildService(ScreenService.class).create();
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, ScreenService.class), screenService.get().onBind(new Intent()));
