@@ -29,6 +29,8 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatService;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valsato.live.account.AlertPlayer;
 import com.valsato.live.account.PrefsUtil;
 import com.valsato.live.app.EyeApplication;
@@ -262,8 +264,9 @@ public class FriendJobsTest extends AppTestBase {
         String room = help(blind);
         idleFor(5);
         Intent request = nextStarted(RequestDialogActivity.class);
-        assertEquals("{\"name\":\"小王\",\"key\":\"" + room + "\"}",
-                request.getStringExtra(XGNotificationInfo.NOTIFICATION_EXTRA_DATA));
+        JSONObject extra = JSON.parseObject(request.getStringExtra(XGNotificationInfo.NOTIFICATION_EXTRA_DATA));
+        assertEquals("小王", extra.getString("name"));
+        assertEquals(room, extra.getString("key"));
         assertTrue(player().isPlaying());
         Activity dialog = Robolectric.buildActivity(RequestDialogActivity.class, request).setup().get();
         click(dialog.findViewById(R.id.btn_dialog_cancel));

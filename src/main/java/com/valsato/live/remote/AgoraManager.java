@@ -140,14 +140,20 @@ public class AgoraManager {
 
     /**
      * Joins channel with local audio muted or not; a join that cannot start is reported as
-     * onMuteChanged(false) at once.
+     * onMuteChanged(false) on the UI thread, after this returns, as the engine reports its events.
      */
     public synchronized void joinChannelMuted(String channel, boolean muted) {
         if (engine != null) {
             engine.muteLocalAudioStream(muted);
         }
         if (engine == null || engine.joinChannel(null, channel, null, 0) != 0) {
-            listener.onMuteChanged(false);
+            final RtcEventListener failed = listener;
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    failed.onMuteChanged(false);
+                }
+            });
         }
     }
 
