@@ -11,16 +11,11 @@ import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -99,22 +94,6 @@ public class BlindDevicesTest extends AppTestBase {
             }
         });
         return screen;
-    }
-
-    static UsbDevice device(String name, int vid, int pid, int interfaceClass) {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "if", interfaceClass, 0, 0);
-        usbInterface.setEndpoints(Arrays.stream(new int[]{0x01, 0x81, 0x03, 0x83})
-                .mapToObj(a -> new UsbEndpoint(a, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)).toArray(Parcelable[]::new));
-        UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        return new UsbDevice.Builder(name, vid, pid, 0, 0, 0, "Valsato", "DeepVue", "1.0",
-                new UsbConfiguration[]{configuration}, "SN", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN";
-                    }
-                });
     }
 
     void plug(UsbDevice device, boolean in) {

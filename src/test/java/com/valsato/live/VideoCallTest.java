@@ -11,16 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -403,23 +398,6 @@ public class VideoCallTest extends AppTestBase {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static UsbDevice device(String name, int vid, int pid, int interfaceClass) {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "if", interfaceClass, 0, 0);
-        usbInterface.setEndpoints(Arrays.stream(new int[]{0x01, 0x81, 0x03, 0x83})
-                .mapToObj(a -> new UsbEndpoint(a, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0))
-                .toArray(Parcelable[]::new));
-        UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        return new UsbDevice.Builder(name, vid, pid, 0, 0, 0, "Valsato", "DeepVue", "1.0",
-                new UsbConfiguration[]{configuration}, "SN", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN";
-                    }
-                });
     }
 
     // job 6
