@@ -19,6 +19,7 @@ import com.arcsoft.ageestimation.ASAE_FSDKEngine;
 import com.arcsoft.facedetection.AFD_FSDKEngine;
 import com.arcsoft.genderestimation.ASGE_FSDKEngine;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.SDKInitializer;
 import com.serenegiant.usb.UVCCamera;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatService;
@@ -83,6 +84,7 @@ public abstract class AppTestBase {
         ASAE_FSDKEngine.reset();
         ASGE_FSDKEngine.reset();
         LocationClient.setLocation(null);
+        setStatic(SDKInitializer.class, "context", null);
         UVCCamera.getOpenedCameras().forEach(UVCCamera::close);
     }
 

@@ -32,7 +32,6 @@ import com.valsato.sdk.bean.TPEnableData;
 import com.valsato.sdk.callback.IControlCallback;
 import com.valsato.sdk.tp.SimpleTouchPadListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +55,6 @@ public class BlindDevicesTest extends AppTestBase {
 
     @Before
     public void user() throws Exception {
-        closeCameras();
         usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         // DeepVueSDKTest sets the SDK's static click interval to 1 s; the app's listener keeps the default
@@ -69,12 +67,6 @@ public class BlindDevicesTest extends AppTestBase {
         PrefsUtil.put(app, "token", backend.token(phone));
         PrefsUtil.put(app, "is_blind_first_in", false);
         PrefsUtil.put(app, "currentVolume", 3);
-    }
-
-    @After
-    public void closeCameras() {
-        // the stand-in keeps open cameras in a static, and AppTestBase does not reset it
-        UVCCamera.getOpenedCameras().forEach(UVCCamera::close);
     }
 
     ActivityController<RemoteBlindActivity> open() {

@@ -262,8 +262,13 @@ public class FriendJobsTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         String room = help(blind);
-        idleFor(5);
-        Intent request = nextStarted(RequestDialogActivity.class);
+        Intent[] next = new Intent[1];
+        await(() -> { // BGService polls every 5 s, each poll once the last reply came
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        Intent request = next[0];
+        assertEquals(RequestDialogActivity.class.getName(), request.getComponent().getClassName());
         JSONObject extra = JSON.parseObject(request.getStringExtra(XGNotificationInfo.NOTIFICATION_EXTRA_DATA));
         assertEquals("小王", extra.getString("name"));
         assertEquals(room, extra.getString("key"));
