@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Location SDK's BDLocation (stubs/android): a position fix with its address,
-// as a test sets it on LocationClient.
+// Stand-in for the Baidu Location SDK's BDLocation (stubs/android): a position fix as a test sets it on
+// LocationClient; nothing sets its direction or address here.
 package com.baidu.location;
 
 public class BDLocation {
@@ -43,47 +43,23 @@ public class BDLocation {
         return direction;
     }
 
-    public void setDirection(float direction) {
-        this.direction = direction;
-    }
-
     public String getProvince() {
         return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getDistrict() {
         return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public String getStreet() {
         return street;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
-    }
-
     public String getAddrStr() {
         return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
     }
 }

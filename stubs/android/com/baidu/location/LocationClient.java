@@ -14,7 +14,6 @@ public final class LocationClient {
     private static BDLocation current;
 
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option;
 
     public LocationClient(Context context) {
     }
@@ -41,11 +40,6 @@ public final class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void start() {

@@ -1,4 +1,4 @@
-// Stand-in for saki4510t UVCCamera's UVCCamera (stubs/android): records open, preview size, preview surface and preview state; its frames are the ones a test feeds (feedFrame) and go to the frame callback while previewing. No native code.
+// Stand-in for saki4510t UVCCamera's UVCCamera (stubs/android): records open, preview surface and preview state; its frames are the ones a test feeds (feedFrame) and go to the frame callback while previewing. No native code.
 package com.serenegiant.usb;
 
 import android.hardware.usb.UsbDevice;
@@ -13,8 +13,6 @@ public class UVCCamera {
     private static final List<UVCCamera> OPENED = new ArrayList<>();
 
     private USBMonitor.UsbControlBlock ctrlBlock;
-    private int previewWidth;
-    private int previewHeight;
     private Surface previewDisplay;
     private boolean previewing;
     private IFrameCallback frameCallback;
@@ -27,8 +25,6 @@ public class UVCCamera {
     }
 
     public synchronized void setPreviewSize(int width, int height, int frameFormat) {
-        previewWidth = width;
-        previewHeight = height;
     }
 
     public synchronized void setPreviewDisplay(Surface surface) {
@@ -92,9 +88,5 @@ public class UVCCamera {
 
     public synchronized boolean isPreviewing() {
         return previewing;
-    }
-
-    public synchronized int[] getPreviewSize() {
-        return new int[]{previewWidth, previewHeight};
     }
 }

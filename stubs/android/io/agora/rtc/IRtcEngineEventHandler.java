@@ -4,14 +4,6 @@ package io.agora.rtc;
 public abstract class IRtcEngineEventHandler {
 
     public static class RtcStats {
-        /**
-         * Seconds spent in the channel.
-         */
-        public int totalDuration;
-        /**
-         * Users in the channel, this one included.
-         */
-        public int users;
     }
 
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {

@@ -212,12 +212,6 @@ public class RtcEngine {
         leave(Constants.USER_OFFLINE_DROPPED, false);
     }
 
-    public int getUid() {
-        synchronized (CHANNELS) {
-            return uid;
-        }
-    }
-
     public boolean isLocalAudioMuted() {
         synchronized (CHANNELS) {
             return localAudioMuted;
@@ -252,8 +246,6 @@ public class RtcEngine {
             }
             if (notifySelf) {
                 final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-                stats.totalDuration = elapsed() / 1000;
-                stats.users = members.size() + 1;
                 post(h -> h.onLeaveChannel(stats));
             }
             channel = null;

@@ -110,8 +110,4 @@ public class SocketRelay {
     public int roomSize(String room) {
         return server.getRoomOperations(room).getClients().size();
     }
-
-    public void stop() {
-        server.stop();
-    }
 }

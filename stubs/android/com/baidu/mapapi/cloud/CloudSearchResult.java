@@ -10,18 +10,14 @@ import java.util.List;
 
 public class CloudSearchResult {
     public int status;
-    public int total;
-    public int size;
     public List<CloudPoiInfo> poiList;
 
-    /** {"status":0,"total":n,"size":n,"contents":[place...]}; the places only when status is 0. */
+    /** {"status":0,"contents":[place...]}; the places only when status is 0. */
     public void parseFromJSON(JSONObject jo) throws JSONException {
         status = jo.getInt("status");
         if (status != 0) {
             return;
         }
-        total = jo.optInt("total");
-        size = jo.optInt("size");
         poiList = new ArrayList<>();
         JSONArray contents = jo.getJSONArray("contents");
         for (int i = 0; i < contents.length(); i++) {

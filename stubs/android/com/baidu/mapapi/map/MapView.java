@@ -8,12 +8,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
-    private boolean scaleControlShown = true;
-    private boolean zoomControlsShown = true;
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,19 +18,8 @@ public class MapView extends FrameLayout {
     }
 
     public void showScaleControl(boolean show) {
-        scaleControlShown = show;
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
-    }
-
-    /** Stand-in only: the recorded control state. */
-    public boolean isScaleControlShown() {
-        return scaleControlShown;
-    }
-
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
     }
 }

@@ -8,8 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private int zIndex;
-    private boolean draggable;
     private Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
@@ -23,12 +21,10 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -39,6 +35,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay toOverlay() {
-        return new Marker(position, icon, zIndex, draggable, extraInfo);
+        return new Marker(position, icon, extraInfo);
     }
 }

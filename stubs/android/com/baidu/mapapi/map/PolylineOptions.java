@@ -7,18 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
-    private int width;
-    private int color;
     private List<LatLng> points;
-    private List<Integer> colors;
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -29,12 +24,11 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions colorsValues(List<Integer> colors) {
-        this.colors = new ArrayList<>(colors);
         return this;
     }
 
     @Override
     Overlay toOverlay() {
-        return new Polyline(points, width, color, colors);
+        return new Polyline(points);
     }
 }
