@@ -264,6 +264,13 @@ public class DeepVueSDKTest {
     public void repliesReachControlCallbacksAndTouchPadKeysTheTouchPadListener() {
         com.jwoolston.android.libusb.UsbDevice glasses = openGlasses();
         List<Integer> keys = Collections.synchronizedList(new ArrayList<>());
+        List<Integer> earlier = Collections.synchronizedList(new ArrayList<>());
+        sdk.addTouchPadListener(new SimpleTouchPadListener(1000) {
+            @Override
+            public boolean onKeyEvent(int key) {
+                return earlier.add(key);
+            }
+        });
         sdk.addTouchPadListener(new SimpleTouchPadListener(1000) {
             @Override
             public boolean onKeyEvent(int key) {
@@ -281,6 +288,7 @@ public class DeepVueSDKTest {
         assertTrue(((LightStatusData) data.get(1)).isLight());
         assertArrayEquals(bytes('A', '7'), ((SNData) data.get(2)).getSN());
         assertEquals(List.of(30, 28), keys);
+        assertTrue(earlier.isEmpty()); // only the last listener hears the keys
         assertTrue(data.stream().noneMatch(d -> d instanceof TPEnableData));
     }
 
