@@ -42,7 +42,7 @@ public class TtsPlayer {
     private void play(String text, float pitch, float rate, int queueMode) {
         tts.setPitch(pitch);
         tts.setSpeechRate(rate);
-        tts.speak(text, queueMode, null, null);
+        tts.speak(text, queueMode, null); // the form every API level has
     }
 
     public void stopSpeaking() {
