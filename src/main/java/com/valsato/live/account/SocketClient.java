@@ -20,7 +20,10 @@ public class SocketClient {
     public static void createSocket() {
         if (socket == null) {
             try {
-                socket = IO.socket(RequestFactory.withServer(SOCKET_URL));
+                // A connection of its own: the manager of a socket just disconnected may still be closing
+                IO.Options options = new IO.Options();
+                options.forceNew = true;
+                socket = IO.socket(RequestFactory.withServer(SOCKET_URL), options);
             } catch (URISyntaxException e) {
                 throw new IllegalStateException(e);
             }
