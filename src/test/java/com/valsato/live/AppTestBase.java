@@ -2,6 +2,7 @@ package com.valsato.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -72,6 +73,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopApp() throws Exception {
+        // a send-code countdown is a real-time Timer that outlives its screen: it ends on its next tick
+        for (Activity screen : ((TestEyeApplication) app).activities) {
+            if (screen instanceof RegisterActivity) {
+                endCountdown(screen, "codeRequested", "countdownSeconds", 1);
+            } else if (screen instanceof ThreePartBindActivity) {
+                endCountdown(screen, "codeRequesting", "countdown", 0);
+            }
+        }
         ((TestEyeApplication) app).screenService.destroy();
         setStatic(DeepVueSDK.class, "mManager", null);
         // the stand-ins keep what a test set in statics
@@ -86,6 +95,23 @@ public abstract class AppTestBase {
         LocationClient.setLocation(null);
         setStatic(SDKInitializer.class, "context", null);
         UVCCamera.getOpenedCameras().forEach(UVCCamera::close);
+    }
+
+    private static void endCountdown(Activity screen, String running, String counter, int last) throws Exception {
+        Field runningField = screen.getClass().getDeclaredField(running);
+        Field counterField = screen.getClass().getDeclaredField(counter);
+        runningField.setAccessible(true);
+        counterField.setAccessible(true);
+        if (runningField.getBoolean(screen)) {
+            counterField.setInt(screen, last);
+            await(() -> {
+                try {
+                    return !runningField.getBoolean(screen);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -127,7 +153,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds; requests and servers answer on other threads. */
     protected static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

@@ -20,9 +20,11 @@ public class SocketClient {
     public static void createSocket() {
         if (socket == null) {
             try {
-                // A connection of its own: the manager of a socket just disconnected may still be closing
+                // A connection of its own (the manager of a socket just disconnected may still be closing),
+                // over a WebSocket from the start: a room event sent while polling upgrades can be lost
                 IO.Options options = new IO.Options();
                 options.forceNew = true;
+                options.transports = new String[]{"websocket"};
                 socket = IO.socket(RequestFactory.withServer(SOCKET_URL), options);
             } catch (URISyntaxException e) {
                 throw new IllegalStateException(e);
