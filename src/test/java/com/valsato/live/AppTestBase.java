@@ -4,14 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -26,6 +20,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatService;
 import com.valsato.live.account.SocketClient;
 import com.valsato.sdk.DeepVueSDK;
+import com.valsato.sdk.DeepVueSDKTest;
 import com.valsato.server.BackendServer;
 import com.valsato.server.SocketRelay;
 
@@ -41,7 +36,6 @@ import io.agora.rtc.RtcEngine;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,19 +130,7 @@ public abstract class AppTestBase {
 
     /** A USB device with one interface of that class and the glasses' four bulk endpoints. */
     protected static UsbDevice device(String name, int vid, int pid, int interfaceClass) {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "if", interfaceClass, 0, 0);
-        usbInterface.setEndpoints(Arrays.stream(new int[]{0x01, 0x81, 0x03, 0x83})
-                .mapToObj(a -> new UsbEndpoint(a, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)).toArray(Parcelable[]::new));
-        UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        return new UsbDevice.Builder(name, vid, pid, 0, 0, 0, "Valsato", "DeepVue", "1.0",
-                new UsbConfiguration[]{configuration}, "SN", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN";
-                    }
-                });
+        return DeepVueSDKTest.usbDevice(name, vid, pid, interfaceClass, 0x01, 0x81, 0x03, 0x83);
     }
 
     /** Runs the main looper until the condition holds; requests and servers answer on other threads. */

@@ -132,7 +132,12 @@ public class DeepVueSDKTest {
     }
 
     static UsbDevice glasses(String name, int vid, int pid, int... addresses) {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "glasses", 0xFF, 0, 0);
+        return usbDevice(name, vid, pid, 0xFF, addresses);
+    }
+
+    /** A USB device with one interface of that class and bulk endpoints at those addresses (the app tests too). */
+    public static UsbDevice usbDevice(String name, int vid, int pid, int interfaceClass, int... addresses) {
+        UsbInterface usbInterface = new UsbInterface(0, 0, "if", interfaceClass, 0, 0);
         usbInterface.setEndpoints(Arrays.stream(addresses)
                 .mapToObj(a -> new UsbEndpoint(a, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)).toArray(Parcelable[]::new));
         UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
