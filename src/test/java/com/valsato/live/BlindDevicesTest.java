@@ -149,11 +149,10 @@ public class BlindDevicesTest extends AppTestBase {
         key(glasses, 26);
         await(() -> call.getText().toString().equals(screen.getString(R.string.call_friends)));
 
-        key(glasses, 28);
-        int changed = volume();
-        assertNotEquals(3, changed);
-        assertEquals(changed, PrefsUtil.getInt(app, "currentVolume"));
-        key(glasses, 29);
+        key(glasses, 28); // KEY_UP
+        assertEquals(4, volume());
+        assertEquals(4, PrefsUtil.getInt(app, "currentVolume"));
+        key(glasses, 29); // KEY_DOWN
         assertEquals(3, volume());
         assertEquals(3, PrefsUtil.getInt(app, "currentVolume"));
 
@@ -185,9 +184,8 @@ public class BlindDevicesTest extends AppTestBase {
     public void hardwareVolumeKeysChangeTheSameVolume() {
         RemoteBlindActivity screen = open().get();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        int changed = volume();
-        assertNotEquals(3, changed);
-        assertEquals(changed, PrefsUtil.getInt(app, "currentVolume"));
+        assertEquals(4, volume());
+        assertEquals(4, PrefsUtil.getInt(app, "currentVolume"));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(3, volume());
         assertEquals(3, PrefsUtil.getInt(app, "currentVolume"));

@@ -556,12 +556,12 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
     private int currentVolume;
 
     public void volumeUp(){
-        volumeController.volumeDown();
+        volumeController.volumeUp();
         PrefsUtil.put(this, "currentVolume", volumeController.getVolume());
     }
 
     public void volumeDown(){
-        volumeController.volumeUp();
+        volumeController.volumeDown();
         PrefsUtil.put(this, "currentVolume", volumeController.getVolume());
     }
 
