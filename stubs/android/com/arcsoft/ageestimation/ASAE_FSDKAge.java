@@ -3,11 +3,7 @@ package com.arcsoft.ageestimation;
 
 public class ASAE_FSDKAge {
 
-    private final int age;
-
-    ASAE_FSDKAge(int age) {
-        this.age = age;
-    }
+    private int age;
 
     public int getAge() {
         return age;

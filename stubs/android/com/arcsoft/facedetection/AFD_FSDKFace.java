@@ -5,11 +5,7 @@ import android.graphics.Rect;
 
 public class AFD_FSDKFace {
 
-    private final Rect rect;
-
-    AFD_FSDKFace(Rect rect) {
-        this.rect = rect;
-    }
+    private Rect rect;
 
     public Rect getRect() {
         return rect;

@@ -4,8 +4,9 @@ package com.arcsoft.genderestimation;
 public class ASGE_FSDKError {
 
     public static final int MOK = 0;
-    public static final int MERR_INVALID_PARAM = 2;
     public static final int MERR_BAD_STATE = 5;
+    /** Stand-in only: the engine was not activated (activation needs ArcSoft's licence). */
+    public static final int MERR_NOT_ACTIVATED = 0x7001;
 
     private final int code;
 

@@ -3,11 +3,7 @@ package com.arcsoft.genderestimation;
 
 public class ASGE_FSDKGender {
 
-    private final int gender;
-
-    ASGE_FSDKGender(int gender) {
-        this.gender = gender;
-    }
+    private int gender;
 
     public int getGender() {
         return gender;

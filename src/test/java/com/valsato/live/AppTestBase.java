@@ -10,9 +10,6 @@ import android.view.View;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.arcsoft.ageestimation.ASAE_FSDKEngine;
-import com.arcsoft.facedetection.AFD_FSDKEngine;
-import com.arcsoft.genderestimation.ASGE_FSDKEngine;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.serenegiant.usb.UVCCamera;
@@ -83,9 +80,6 @@ public abstract class AppTestBase {
         XGPushManager.reset();
         StatService.reset();
         RtcEngine.reset();
-        AFD_FSDKEngine.reset();
-        ASAE_FSDKEngine.reset();
-        ASGE_FSDKEngine.reset();
         LocationClient.setLocation(null);
         setStatic(SDKInitializer.class, "context", null);
         UVCCamera.getOpenedCameras().forEach(UVCCamera::close);

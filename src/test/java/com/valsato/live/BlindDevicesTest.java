@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -20,10 +19,9 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.Button;
 
-import com.arcsoft.ageestimation.ASAE_FSDKEngine;
-import com.arcsoft.facedetection.AFD_FSDKEngine;
-import com.arcsoft.genderestimation.ASGE_FSDKEngine;
+import com.arcsoft.facedetection.AFD_FSDKError;
 import com.serenegiant.usb.UVCCamera;
+import com.valsato.live.account.FaceEngine;
 import com.valsato.live.account.PrefsUtil;
 import com.valsato.live.remote.RemoteBlindActivity;
 import com.valsato.sdk.DeepVueSDK;
@@ -39,9 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 8: the blind user's glasses, volume, USB camera, face detection, speech and headset on RemoteBlindActivity. */
@@ -234,19 +234,9 @@ public class BlindDevicesTest extends AppTestBase {
         assertTrue(UVCCamera.getOpenedCameras().isEmpty());
     }
 
-    static final Rect FACE = new Rect(100, 100, 300, 300);
-
     static byte[] frame(int mark) {
         byte[] frame = new byte[1280 * 720 * 3 / 2];
         frame[0] = (byte) mark;
-        return frame;
-    }
-
-    static byte[] person(int mark, int age, int gender) {
-        byte[] frame = frame(mark);
-        AFD_FSDKEngine.handFaces(frame, FACE);
-        ASAE_FSDKEngine.handAge(frame, FACE, age);
-        ASGE_FSDKEngine.handGender(frame, FACE, gender);
         return frame;
     }
 
@@ -258,47 +248,38 @@ public class BlindDevicesTest extends AppTestBase {
 
     // job 4
     @Test
-    public void aFaceIsAnnouncedWithGenderAndAgeThenDetectionPauses() {
-        open();
-        glasses();
-        withCamera(device(CAMERA, 0x1234, 0x0001, UsbConstants.USB_CLASS_VIDEO));
-        doubleTap();
-        toasted("开始人脸识别");
-
-        byte[] man = person(1, 35, 0);
-        feed(frame(2));
-        assertEquals(1, UVCCamera.feedFrame(man)); // within 1 s of the last sampled frame: dropped
-        pause(300);
-        assertFalse(ShadowToast.showedToast("前方人员为男士,预计年龄：35"));
-        feed(man);
-        toasted("前方人员为男士,预计年龄：35");
-        assertTrue(spoken().contains("前方人员为男士,预计年龄：35"));
-
-        byte[] woman = person(3, 28, 1);
-        feed(woman); // detection paused for 3.5 s
-        pause(300);
-        assertFalse(ShadowToast.showedToast("前方人员为女士,预计年龄：28"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        feed(woman);
-        toasted("前方人员为女士,预计年龄：28");
-    }
-
-    @Test
-    public void noFaceOrUnknownGenderResumesDetectionAndClosingWithDetectionOnEndsCleanly() {
+    public void withTheFaceEnginesRefusedFramesReachDetectionNothingIsAnnouncedAndClosingEndsCleanly()
+            throws Exception {
         ActivityController<RemoteBlindActivity> controller = open();
+        // the errors the app's face engine reports to the screen's listener
+        List<List<Integer>> errors = new CopyOnWriteArrayList<>();
+        Field engineField = RemoteBlindActivity.class.getDeclaredField("faceEngine");
+        Field listenerField = FaceEngine.class.getDeclaredField("listener");
+        engineField.setAccessible(true);
+        listenerField.setAccessible(true);
+        FaceEngine engine = (FaceEngine) engineField.get(controller.get());
+        Object screenListener = listenerField.get(engine);
+        listenerField.set(engine, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FaceEngine.FaceEngineListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onEngineError")) {
+                        errors.add(List.of((Integer) args[1], (Integer) args[2]));
+                    }
+                    return method.invoke(screenListener, args);
+                }));
         glasses();
         withCamera(device(CAMERA, 0x1234, 0x0001, UsbConstants.USB_CLASS_VIDEO));
         doubleTap();
         toasted("开始人脸识别");
 
-        feed(frame(4)); // no face
-        feed(person(5, 40, -1)); // unknown gender: nothing announced
-        pause(300);
+        feed(frame(1));
+        await(() -> errors.size() == 1);
+        assertEquals(List.of(FaceEngine.ENGINE_DETECTION, AFD_FSDKError.MERR_BAD_STATE), errors.get(0));
+        feed(frame(2)); // detection goes on after the error
+        await(() -> errors.size() == 2);
         assertEquals("开始人脸识别", ShadowToast.getTextOfLatestToast());
-        feed(person(6, 50, 0));
-        toasted("前方人员为男士,预计年龄：50");
+        List<String> spoken = spoken();
+        assertEquals("开始人脸识别", spoken.get(spoken.size() - 1));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // detection on again
         controller.pause().stop().destroy();
         toasted("结束人脸识别");
         assertTrue(UVCCamera.getOpenedCameras().isEmpty());

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Map SDK's HttpClient (stubs/android): the auth token the SDK's key check
-// would hold (a test sets it; none until then) and the phone info appended to requests.
+// Stand-in for the Baidu Map SDK's HttpClient (stubs/android): no auth token, since there is no key
+// server to authorise the map key here, and the phone info appended to requests.
 package com.baidu.mapapi.http;
 
 import android.os.Build;
@@ -7,16 +7,9 @@ import android.os.Build;
 import com.baidu.platform.comjni.util.AppMD5;
 
 public class HttpClient {
-    private static String authToken;
-
-    /** Null until set. */
+    /** Always null: no key authorisation hands out a token here. */
     public static String getAuthToken() {
-        return authToken;
-    }
-
-    /** Stand-in only: the token the SDK's authorisation hands out. */
-    public static void setAuthToken(String token) {
-        authToken = token;
+        return null;
     }
 
     /** Query parameters describing the device, each starting with '&'. */
