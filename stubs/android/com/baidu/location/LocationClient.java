@@ -59,7 +59,7 @@ public final class LocationClient {
         }
     }
 
-    public boolean isStarted() {
+    private boolean isStarted() {
         synchronized (LocationClient.class) {
             return started.contains(this);
         }

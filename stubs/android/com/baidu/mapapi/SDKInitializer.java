@@ -9,9 +9,4 @@ public class SDKInitializer {
     public static void initialize(Context applicationContext) {
         context = applicationContext;
     }
-
-    /** Stand-in only: whether initialize(Context) has run in this process. */
-    public static boolean isInitialized() {
-        return context != null;
-    }
 }

@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Account jobs (issue 4) from the screens a user starts them on, against the backend stand-in. */
+/** Account jobs from the screens a user starts them on, against the backend stand-in. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

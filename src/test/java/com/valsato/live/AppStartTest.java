@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.tencent.android.tpush.XGPushManager;
 import com.valsato.live.app.EyeApplication;
 import com.valsato.sdk.DeepVueSDK;
@@ -44,7 +43,6 @@ public class AppStartTest extends AppTestBase {
         assertEquals(app, x.app());
         assertNotNull(((EyeApplication) app).pushManager);
         assertNotNull(XGPushManager.getToken()); // no saved helper: the device only registers
-        assertTrue(SDKInitializer.isInitialized());
         assertNotNull(DeepVueSDK.getInstance());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

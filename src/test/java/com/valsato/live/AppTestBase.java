@@ -15,6 +15,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.serenegiant.usb.UVCCamera;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatService;
+import com.valsato.live.account.AlipayAuth;
 import com.valsato.live.account.SocketClient;
 import com.valsato.sdk.DeepVueSDK;
 import com.valsato.sdk.DeepVueSDKTest;
@@ -77,6 +78,7 @@ public abstract class AppTestBase {
         // the stand-ins keep what a test set in statics
         SocketClient.disconnect();
         ShareSDK.reset();
+        AlipayAuth.setAccount(null);
         XGPushManager.reset();
         StatService.reset();
         RtcEngine.reset();

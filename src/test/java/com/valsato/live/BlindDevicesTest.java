@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 8: the blind user's glasses, volume, USB camera, face detection, speech and headset on RemoteBlindActivity. */
+/** The blind user's glasses, volume, USB camera, face detection, speech and headset on RemoteBlindActivity. */
 public class BlindDevicesTest extends AppTestBase {
     static final String GLASSES = "/dev/bus/usb/001/002", CAMERA = "/dev/bus/usb/001/003";
     static final byte[] TP_ON = {(byte) 0xE2, 0, 1};

@@ -62,7 +62,7 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-/** Issue 6: friends, invites and help requests reaching the helpers (FriendList, FriendActivity, BGService, push). */
+/** Friends, invites and help requests reaching the helpers (FriendList, FriendActivity, BGService, push). */
 public class FriendJobsTest extends AppTestBase {
     private static final Random RANDOM = new Random();
 

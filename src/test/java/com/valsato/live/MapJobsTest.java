@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The helper's map on RemoteFriendActivity (issue 9): the blind user's positions come over the socket relay
+ * The helper's map on RemoteFriendActivity: the blind user's positions come over the socket relay
  * once the helper joined the room; searches run over stubs' POI data file (Beijing, Wangfujing).
  */
 public class MapJobsTest extends AppTestBase {

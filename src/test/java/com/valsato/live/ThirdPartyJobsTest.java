@@ -25,7 +25,6 @@ import com.valsato.live.account.PrefsUtil;
 import com.valsato.live.remote.RemoteBlindActivity;
 import com.valsato.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,14 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/** Issue 5: QQ, WeChat and Alipay accounts, binding them, real-name validation and sharing. */
+/** QQ, WeChat and Alipay accounts, binding them, real-name validation and sharing. */
 public class ThirdPartyJobsTest extends AppTestBase {
     private static int seq;
-
-    @After
-    public void signOutOfAlipay() {
-        AlipayAuth.setAccount(null);
-    }
 
     @Test
     public void qqLoginGoesHomeAndUnboundWechatLoginOpensBinding() {

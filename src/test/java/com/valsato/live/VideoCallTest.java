@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Issue 7: the video help call, the blind user's screen and the helper's screen in one JVM. */
+/** The video help call, the blind user's screen and the helper's screen in one JVM. */
 public class VideoCallTest extends AppTestBase {
     private static int seq;
     private String blindPhone, helperPhone;

@@ -66,7 +66,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The glasses SDK's jobs (issue 2), each through DeepVueSDK as the app uses it, against the libusb stand-in. */
+/** The glasses SDK's jobs, each through DeepVueSDK as the app uses it, against the libusb stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone: the app's own Application is not built here
 public class DeepVueSDKTest {
@@ -201,7 +201,7 @@ public class DeepVueSDKTest {
         }
     }
 
-    static byte[] bytes(int... values) {
+    public static byte[] bytes(int... values) {
         byte[] out = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             out[i] = (byte) values[i];

@@ -11,8 +11,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads the PDUs of an SMS_RECEIVED broadcast and hands each sender and message body to the
- * listener.
+ * Reads the PDUs of an SMS_RECEIVED broadcast and hands the listener one sender and one body: the
+ * bodies of all PDUs joined in order, with the sender of the last.
  */
 public class SMSReceiver extends BroadcastReceiver {
     private static final Pattern CODE_PATTERN = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)");

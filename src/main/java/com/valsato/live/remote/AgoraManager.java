@@ -98,8 +98,8 @@ public class AgoraManager {
     }
 
     /**
-     * The phone camera's preview, added to container when there is one; overlay puts it above other
-     * video views.
+     * The phone camera's preview; overlay puts it above other video views. Every caller passes a null
+     * container, so the view is in no layout.
      */
     public synchronized void setupLocalView(final ViewGroup container, final boolean overlay) {
         final RtcEngine rtc = engine;
@@ -111,9 +111,6 @@ public class AgoraManager {
             public void run() {
                 SurfaceView view = new SurfaceView(context);
                 view.setZOrderMediaOverlay(overlay);
-                if (container != null) {
-                    container.addView(view);
-                }
                 rtc.setupLocalVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, 0));
             }
         });

@@ -23,10 +23,6 @@ public class UVCCameraTextureView4Agora extends TextureView implements CameraVie
     private volatile boolean started;
     private volatile boolean paused;
 
-    public UVCCameraTextureView4Agora(Context context) {
-        this(context, null);
-    }
-
     public UVCCameraTextureView4Agora(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
