@@ -234,16 +234,12 @@ public class BlindDevicesTest extends AppTestBase {
         assertTrue(UVCCamera.getOpenedCameras().isEmpty());
     }
 
-    static byte[] frame(int mark) {
-        byte[] frame = new byte[1280 * 720 * 3 / 2];
-        frame[0] = (byte) mark;
-        return frame;
-    }
+    static final byte[] FRAME = new byte[1280 * 720 * 3 / 2];
 
-    /** Feeds the frame once the camera samples again (more than 1 s after the last sampled one). */
-    static void feed(byte[] frame) {
+    /** Feeds a frame once the camera samples again (more than 1 s after the last sampled one). */
+    static void feed() {
         pause(1050);
-        assertEquals(1, UVCCamera.feedFrame(frame));
+        assertEquals(1, UVCCamera.feedFrame(FRAME));
     }
 
     // job 4
@@ -271,11 +267,14 @@ public class BlindDevicesTest extends AppTestBase {
         doubleTap();
         toasted("开始人脸识别");
 
-        feed(frame(1));
+        feed();
         await(() -> errors.size() == 1);
         assertEquals(List.of(FaceEngine.ENGINE_DETECTION, AFD_FSDKError.MERR_BAD_STATE), errors.get(0));
-        feed(frame(2)); // detection goes on after the error
+        assertEquals(1, UVCCamera.feedFrame(FRAME)); // within 1 s of the last sampled frame: dropped
+        feed(); // detection goes on after the error
         await(() -> errors.size() == 2);
+        pause(300);
+        assertEquals(2, errors.size());
         assertEquals("开始人脸识别", ShadowToast.getTextOfLatestToast());
         List<String> spoken = spoken();
         assertEquals("开始人脸识别", spoken.get(spoken.size() - 1));
