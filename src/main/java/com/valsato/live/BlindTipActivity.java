@@ -32,10 +32,10 @@ public class BlindTipActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        // A new receiver is registered on each resume and unregistered in onStop, keeping
+    protected void onStart() {
+        // A new receiver is registered on each start and unregistered in onStop, keeping
         // registrations paired.
-        super.onResume();
+        super.onStart();
 
         //添加蓝牙耳机监听
         IntentFilter intentFilter = new IntentFilter();

@@ -191,7 +191,7 @@ public class FriendListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ToastUtil.showError(ex);
                     }
 
                     @Override

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                             pushRegistrar.trackLogin();
 
                             PrefsUtil.put(context, "token", loginInfo.getToken());
-                            PrefsUtil.put(context, "password", password);
+                            PrefsUtil.put(context, "password", "");
                             PrefsUtil.put(context, "character", loginInfo.getType());
                             PrefsUtil.put(context, "phone_no", loginInfo.getPhone());
                             PrefsUtil.put(context, "is_certified", loginInfo.isCertified());

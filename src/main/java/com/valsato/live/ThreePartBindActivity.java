@@ -87,9 +87,10 @@ public class ThreePartBindActivity extends BaseActivity{
 	private void requestCode(View v){
 		// phone is recorded only when a code is requested. The commit step compares it with the
 		// field to detect a number edited after sending.
-		phone = phoneEdit.getText().toString().trim();
-		if (SmsAuth.isValidPhone(phone)) {
+		String input = phoneEdit.getText().toString().trim();
+		if (SmsAuth.isValidPhone(input)) {
 			if(!codeRequesting){
+				phone = input;
 				codeRequesting = true;
 				// SMS type 1 is requested for login and type 2 for registration.
 				if(userType == 0)
@@ -147,12 +148,17 @@ public class ThreePartBindActivity extends BaseActivity{
 					params.addParameter("token", login.getToken());
 					params.addParameter("oauth_type", platform);
 					params.addParameter("openid", openId);
-					// Any successful HTTP response to the bind is treated as bound; its body is
-					// not read.
+					// A reply with "err" (e.g. the account is bound to another user) is shown and
+					// nothing is stored.
 					x.http().post(params, new Callback.CommonCallback<String>() {
 						@Override
 						public void onSuccess(String s) {
 							view.setClickable(true);
+							String err = JSON.parseObject(s, Login.class).getErr();
+							if (err != null) {
+								ToastUtil.showToast(err);
+								return;
+							}
 							PrefsUtil.put(context, "token", login.getToken());
 							PrefsUtil.put(context, "nickname", login.getName());
 							// The destination comes from the server's account type. Types 2 and 3

@@ -352,7 +352,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showError(ex);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showError(ex);
             }
 
             @Override

@@ -85,6 +85,7 @@ public class UpdateNameActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    ToastUtil.showError(ex);
                     view.setClickable(true);
                 }
 

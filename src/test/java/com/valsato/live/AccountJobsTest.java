@@ -53,6 +53,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("小李", prefs().getString("nickname", null));
         assertFalse(prefs().getBoolean("is_certified", true));
         assertFalse(prefs().getString("token", "").isEmpty());
+        assertFalse(prefs().getAll().containsValue("secret123"));
     }
 
     @Test
@@ -189,6 +190,11 @@ public class AccountJobsTest extends AppTestBase {
         type(step(find, "fm3"), R.id.et_find_pwd_new, "short");
         click(step(find, "fm3"), R.id.btn_find_pwd_3_ok);
         assertEquals("密码长度应为8-16位", ShadowToast.getTextOfLatestToast());
+        find.findPwdData.setToken("expired");
+        type(step(find, "fm3"), R.id.et_find_pwd_new, "new-pass1");
+        click(step(find, "fm3"), R.id.btn_find_pwd_3_ok);
+        awaitToast("验证已失效，请重新获取验证码");
+        assertFalse(find.isFinishing());
         find.onBackPressed();
         await(() -> shown(find, "fm2") && !shown(find, "fm3"));
         find.onBackPressed();

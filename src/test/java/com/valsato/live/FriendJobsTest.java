@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -191,7 +192,9 @@ public class FriendJobsTest extends AppTestBase {
         // an err (the saved phone is not the token's user): toast, cleared, stopped
         PrefsUtil.put(app, "phone_no", "13900000000");
         notifications.notify(2, new Notification());
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         AlertPlayer.playSound(true);
+        AlertPlayer.playSound(true); // a second request while the first still rings
         Robolectric.buildActivity(FriendActivity.class).setup().windowFocusChanged(true);
         await(() -> !player().isPlaying());
         assertEquals("账号不匹配，请重新登录", ShadowToast.getTextOfLatestToast());

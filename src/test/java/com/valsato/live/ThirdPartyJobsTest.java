@@ -2,6 +2,7 @@ package com.valsato.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +26,7 @@ import com.tencent.stat.StatService;
 import com.valsato.live.account.AlipayAuth;
 import com.valsato.live.account.PrefsUtil;
 import com.valsato.live.remote.RemoteBlindActivity;
+import com.valsato.live.view.BindThreePartItem;
 import com.valsato.server.BackendServer;
 
 import org.junit.Test;
@@ -75,13 +79,13 @@ public class ThirdPartyJobsTest extends AppTestBase {
     @Test
     public void newThirdPartyAccountBindsToAnExistingOneOrRegisters() {
         String phone = newUser(3);
-        Intent home = bindThroughSelection(R.id.bt_have_account, phone, "wx-" + phone);
+        Intent home = started(bindThroughSelection(R.id.bt_have_account, phone, "wx-" + phone));
         assertEquals(FriendActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("wx-" + phone, backend.user(phone).oauth.get("weixin"));
         assertEquals(3, PrefsUtil.getInt(app, "character"));
 
         String newPhone = phone();
-        home = bindThroughSelection(R.id.bt_blind, newPhone, "wx-" + newPhone);
+        home = started(bindThroughSelection(R.id.bt_blind, newPhone, "wx-" + newPhone));
         assertEquals(RemoteBlindActivity.class.getName(), home.getComponent().getClassName());
         BackendServer.User user = backend.user(newPhone);
         assertEquals(1, user.type);
@@ -89,6 +93,17 @@ public class ThirdPartyJobsTest extends AppTestBase {
         assertEquals("wx-" + newPhone, user.oauth.get("weixin"));
         assertEquals(1, PrefsUtil.getInt(app, "character"));
         assertEquals(1, PrefsUtil.getInt(app, "three_part_platform_wechat"));
+    }
+
+    @Test
+    public void bindingAnAccountBoundToAnotherUserDoesNotLogIn() {
+        String phone = newUser(3);
+        String other = newUser(3);
+        backend.bind(other, "weixin", "wx-" + other);
+        Activity bind = bindThroughSelection(R.id.bt_have_account, phone, "wx-" + other);
+        await(() -> "该第三方账号无法绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextScreen(bind));
+        assertEquals("", PrefsUtil.getString(app, "token"));
     }
 
     @Test
@@ -151,6 +166,9 @@ public class ThirdPartyJobsTest extends AppTestBase {
         assertEquals("绑定", buttonText(settings, R.id.btpi_bind_three_part_qq));
         assertEquals(0, PrefsUtil.getInt(app, "three_part_platform_qq"));
         assertEquals(1, PrefsUtil.getInt(app, "three_part_platform_wechat"));
+        ((BindThreePartItem) settings.findViewById(R.id.btpi_bind_three_part_qq)).setButtonBgColor(Color.RED);
+        assertNotEquals(Color.RED, ((GradientDrawable) button(settings, R.id.btpi_bind_three_part_wechat)
+                .getBackground()).getColor().getDefaultColor());
 
         ShareSDK.getPlatform("QQ").setAccount("qq-" + phone, "小李", "http://icon");
         clickButton(settings, R.id.btpi_bind_three_part_qq);
@@ -302,8 +320,8 @@ public class ThirdPartyJobsTest extends AppTestBase {
                 .putExtra("three_part_user_id", openid).putExtra("three_part_nickname", "微信昵称");
     }
 
-    /** Picks the choice on BindSelectCharacterActivity, then requests and enters the SMS code; the home intent. */
-    private Intent bindThroughSelection(int choice, String phone, String openid) {
+    /** Picks the choice on BindSelectCharacterActivity, then requests and enters the SMS code; the bind screen. */
+    private Activity bindThroughSelection(int choice, String phone, String openid) {
         Activity select = open(BindSelectCharacterActivity.class, bindExtras(-1, openid));
         click(select, choice);
         confirm(null);
@@ -313,7 +331,7 @@ public class ThirdPartyJobsTest extends AppTestBase {
         await(() -> backend.lastSms(phone) != null);
         type(bind, R.id.et_three_part_bind_ver_code, code(phone));
         click(bind, R.id.btn_three_part_bind_commit);
-        return started(bind);
+        return bind;
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -66,6 +66,9 @@ public class AlertPlayer {
         if (player == null) {
             initPlayer();
         }
+        // A sound still ringing is stopped first, since prepare only works on an initialized or
+        // stopped player.
+        stopSound();
         try {
             // prepare is needed on every play: a new player is only initialized, and stop() leaves
             // it stopped.
@@ -95,8 +98,8 @@ public class AlertPlayer {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Rewinds after each play so the next one starts from the beginning.
-                mediaPlayer.seekTo(0);
+                // Stops after each play so the next one can prepare and start from the beginning.
+                mediaPlayer.stop();
             }
         });
         AssetFileDescriptor fileDescriptor = x.app().getResources().openRawResourceFd(R.raw.pizzicato);

@@ -159,7 +159,7 @@ public class RouteLineAdapter extends BaseAdapter {
                     timeTransit+= busTime;
                     holder.lightNumView.setText(Html.fromHtml(timeTransit));
                 } else {
-                    String timeTransit = "时间约<font color='#489dff'> " + transithours + " </font>小时" + ((transit_duration % 3600) / 60) + " </font>分钟";
+                    String timeTransit = "时间约<font color='#489dff'> " + transithours + " </font>小时<font color='#489dff'> " + ((transit_duration % 3600) / 60) + " </font>分钟";
                     String totalTime = "  步行<font color='#489dff'> " + (wal_time / 60) + " </font>分钟";
                     String busTime = "  公交<font color='#489dff'> " + (bus_time / 60) + " </font>分钟";
                     timeTransit+= totalTime;

@@ -44,8 +44,9 @@ public class FaceItem implements Comparable<FaceItem> {
     public int compareTo(FaceItem another) {
         if(this.faceSize > another.getFaceSize()) {
             return 1;
-        } else {
+        } else if (this.faceSize < another.getFaceSize()) {
             return -1;
         }
+        return 0;
     }
 }

@@ -72,12 +72,13 @@ public class FindPwdFragment3 extends BaseFragment {
             public void onSuccess(String result) {
                 view.setClickable(true);
                 // The reply holds a "suc" message or an "err" message. Either one is shown, and
-                // the step then advances in both cases.
+                // the step advances only on "suc".
                 JSONObject obj = JSON.parseObject(result);
                 if (obj.containsKey("suc")) {
                     ToastUtil.showToast(obj.getString("suc"));
                 } else {
                     ToastUtil.showToast(obj.getString("err"));
+                    return;
                 }
                 String tag = getTag();
                 activity.goToStep(tag, true);

@@ -50,6 +50,7 @@ public class BindThreePartItem extends PercentRelativeLayout {
         int titleColor = typedArray.getColor(5, Color.parseColor("#474747"));
         int contentColor = typedArray.getColor(2, Color.parseColor("#FFFFFF"));
         int bgColor = typedArray.getColor(0,getResources().getColor(R.color.bg_title_color));
+        typedArray.recycle();
         // Absent text attributes read as null and are shown as empty text.
         if (title==null) title = "";
         if (content==null) content = "";
@@ -64,8 +65,8 @@ public class BindThreePartItem extends PercentRelativeLayout {
         contentButton.setText(content);
         contentButton.setTextColor(contentColor);
         // This background must be a GradientDrawable, or the cast below throws ClassCastException.
-        // The cast then fills it with bgColor.
-        contentButton.setBackground(getResources().getDrawable(R.drawable.bg_bind_btn));
+        // The cast then fills it with bgColor; mutate() keeps that fill to this item.
+        contentButton.setBackground(getResources().getDrawable(R.drawable.bg_bind_btn).mutate());
         ((GradientDrawable) contentButton.getBackground()).setColor(bgColor);
     }
 

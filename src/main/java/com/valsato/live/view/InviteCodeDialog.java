@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.valsato.live.R;
 
+import java.util.Locale;
+
 /**
  * A dialog that asks for an invite code. Commit closes it only when the trimmed code has
  * codeLength characters.
@@ -61,9 +63,8 @@ public class InviteCodeDialog extends Dialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This checks the raw, untrimmed text against 4 characters. Commit checks the
-                // trimmed text against codeLength.
-                if (s.length()!=4) {
+                // The same check as commit: the trimmed code against codeLength.
+                if (getCode().length()!=codeLength) {
                     tipView.setText("请输入真确的邀请码");
                     tipView.setTextColor(Color.RED);
                 } else {
@@ -104,11 +105,11 @@ public class InviteCodeDialog extends Dialog {
     }
 
     /**
-     * Removes surrounding whitespace and upper-cases in the default locale. For example, " ab12 "
-     * becomes "AB12".
+     * Removes surrounding whitespace and upper-cases independently of the device locale. For
+     * example, " ab12 " becomes "AB12".
      */
     public String getCode() {
-        return codeInput.getText().toString().trim().toUpperCase();
+        return codeInput.getText().toString().trim().toUpperCase(Locale.ROOT);
     }
 
     private InviteCommitListener commitListener;

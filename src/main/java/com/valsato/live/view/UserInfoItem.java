@@ -37,6 +37,7 @@ public class UserInfoItem extends PercentRelativeLayout {
         String content = typedArray.getString(0);
         int titleColor = typedArray.getColor(3, Color.parseColor("#474747"));
         int contentColor = typedArray.getColor(1, Color.parseColor("#999999"));
+        typedArray.recycle();
         // Absent text attributes read as null and are shown as empty text.
         if (title==null) title = "";
         if (content==null) content = "";
