@@ -102,7 +102,7 @@ public class a implements ICloudCenter {
             return false;
         }
 
-        f.get(url, new b(this));
+        f.get(url, new b(this, b));
         return true;
     }
 
@@ -146,8 +146,10 @@ public class a implements ICloudCenter {
      *
      * @param response
      *            server return body string
+     * @param type
+     *            request type of the request this response answers
      */
-    final void f(String response) {
+    final void f(String response, int type) {
         // Unparsable JSON is dropped and no callback fires. A field-level parse failure still
         // delivers the partly filled result with whatever status it holds.
         JSONObject json;
@@ -157,7 +159,7 @@ public class a implements ICloudCenter {
             e.printStackTrace();
             return;
         }
-        switch (b) {
+        switch (type) {
             case 10001:
                 CloudSearchResult result = new CloudSearchResult();
                 try {

@@ -3,26 +3,28 @@ package com.baidu.platform.comjni.map.cloud;
 import com.baidu.mapapi.http.HttpClient;
 
 /**
- * Hands an HTTP reply to its owner's parser on the main thread. A failed request is not reported:
- * the owner's status callback is private to it.
+ * Hands an HTTP reply to its owner's parser on the main thread, with the type of the request it
+ * answers. A failed request is not reported: the owner's status callback is private to it.
  */
 class b extends HttpClient.ProtoResultCallback {
     private final a owner;
+    private final int type;
 
-    b(a owner) {
+    b(a owner, int type) {
         this.owner = owner;
+        this.type = type;
     }
 
     @Override
     public void onSuccess(final String result) {
         owner.h = result;
         if (owner.a()) {
-            owner.f(result);
+            owner.f(result, type);
         } else {
             owner.g.post(new Runnable() {
                 @Override
                 public void run() {
-                    owner.f(result);
+                    owner.f(result, type);
                 }
             });
         }
