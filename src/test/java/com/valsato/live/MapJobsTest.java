@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.valsato.live.account.SocketClient;
 import com.valsato.live.remote.RemoteFriendActivity;
 
@@ -33,8 +34,10 @@ import io.agora.rtc.RtcEngine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,6 +46,7 @@ import java.util.stream.Collectors;
  * once the helper joined the room; searches run over stubs' POI data file (Beijing, Wangfujing).
  */
 public class MapJobsTest extends AppTestBase {
+    private ActivityController<RemoteFriendActivity> controller;
     private RemoteFriendActivity screen;
     private BaiduMap map;
 
@@ -56,7 +60,8 @@ public class MapJobsTest extends AppTestBase {
 
     private void open(String notification) {
         Intent intent = new Intent(app, RemoteFriendActivity.class).putExtra("notification_extra_data", notification);
-        screen = Robolectric.buildActivity(RemoteFriendActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RemoteFriendActivity.class, intent).setup();
+        screen = controller.get();
         map = ((MapView) screen.findViewById(R.id.map_remote_friend)).getMap();
     }
 
@@ -88,6 +93,13 @@ public class MapJobsTest extends AppTestBase {
     private void type(String text) {
         ((TextView) screen.findViewById(R.id.actv_remote_friend_search_input)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     @Test
@@ -201,6 +213,14 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
+    public void hangingUpLeavesTheSocketRoom() throws Exception {
+        helperJoins("leave");
+        click(screen.findViewById(R.id.tv_remote_friend_call_off));
+        controller.pause().stop().destroy();
+        await(() -> relay.roomSize("leave") == 0);
+    }
+
+    @Test
     public void mapFullScreenHidesTheVideoAndThePanoramaBoxShowsStreetView() throws Exception {
         helperJoins("full");
         View video = screen.findViewById(R.id.prl_remote_video);
@@ -260,6 +280,13 @@ public class MapJobsTest extends AppTestBase {
         assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_route_search_result)).getAdapter().getCount());
         assertTrue(overlays(Polyline.class).isEmpty());
+        // a search that answers with no result at all
+        OnGetRoutePlanResultListener search = field(field(field(screen, "mapSearchHelper"), "routeSearch"), "listener");
+        ShadowToast.reset();
+        search.onGetWalkingRouteResult(null);
+        search.onGetTransitRouteResult(null);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 
         type("不存在的地方");
         AutoCompleteTextView input = screen.findViewById(R.id.actv_remote_friend_search_input);

@@ -335,6 +335,18 @@ public class VideoCallTest extends AppTestBase {
         assertTrue(helper.isFinishing());
     }
 
+    // job 3: the helper hangs up while waiting for the user
+    @Test
+    public void aHelperWhoHangsUpWhileWaitingHearsNoCancel() throws Exception {
+        Intent intent = new Intent(app, RemoteFriendActivity.class)
+                .putExtra("notification_extra_data", "{\"name\":\"小明\",\"key\":\"alone\"}");
+        RemoteFriendActivity helper = Robolectric.buildActivity(RemoteFriendActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // joined: the 10 s wait runs
+        click(helper.findViewById(R.id.tv_remote_friend_call_off));
+        idleFor(11);
+        assertFalse(ShadowToast.showedToast("用户请求已取消"));
+    }
+
     // job 4
     @Test
     public void withoutGlassesTheCallEndsAfterTenMinutesWithPrompts() throws Exception {

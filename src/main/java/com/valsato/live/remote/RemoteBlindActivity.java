@@ -206,7 +206,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
                         // faceDetecting is checked again here because it may have been turned off
                         // after the frame was queued.
                         if (faceDetecting) {
-                            faceFrameBuffer = frameBuffer;
+                            System.arraycopy(frameBuffer, 0, faceFrameBuffer, 0, faceFrameBuffer.length);
                             faceEngine.detectFaces(faceFrameBuffer, 1280, 720);
                         }
                     }
@@ -367,7 +367,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         pushRegistrar.trackBlindHomePage();
 
         // Static reference to the most recently created instance. It is replaced on every
-        // onCreate.
+        // onCreate and cleared when that instance is destroyed.
         instance = this;
         appContext = this;
 
@@ -1120,7 +1120,14 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
 
         deepVueSdk.release();
 
+        executor.shutdown();
         faceEngine.uninitAllEngines();
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private String roomId;
@@ -1194,7 +1201,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             return true;
         }else if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN){
             volumeDown();
-            return false;
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -201,8 +201,8 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
             }
             // A single 10 s window: the interval equals the total and onTick does nothing. It is
             // started in onMuteChanged after the muted join and cancelled in onRemoteVolume once
-            // the other side is heard. If it runs out, the request counts as cancelled and the
-            // session closes.
+            // the other side is heard, or when the session closes. If it runs out, the request
+            // counts as cancelled and the session closes.
             requestTimer = new CountDownTimer(10000, 10000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -360,6 +360,9 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
                 if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     ToastUtil.showToast("抱歉，未找到结果");
                 }
+                if (walkingRouteResult == null) {
+                    return;
+                }
                 if (walkingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                     // 起终点或途经点地址有岐义
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -404,6 +407,9 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
                 RemoteFriendActivity.this.transitRouteResult = transitRouteResult;
                 if (transitRouteResult == null || transitRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     ToastUtil.showToast("抱歉，未找到结果");
+                }
+                if (transitRouteResult == null) {
+                    return;
                 }
                 if (transitRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                     // 起终点或途经点地址有岐义
@@ -721,6 +727,7 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
      * 关闭远程连接并退出当前Activity
      */
     private void disconnectAndFinish() {
+        requestTimer.cancel();
         // The engine is destroyed on a separate thread so finish is not held up. finish does not
         // wait for destroy to complete.
         if (remoteVideoManager != null) {
@@ -732,6 +739,13 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
             }).start();
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location listener holds this screen; it goes with the socket.
+        SocketClient.disconnect();
     }
 
     @Override
