@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * glass sdk 内部实现
@@ -68,7 +69,7 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
     private IUsbControlService mService;
     private ArrayList<ITouchPadListener> mTouchPadListeners = new ArrayList<ITouchPadListener>();
     private Object mTouchSync = new Object();
-    private List<IControlCallback> mControlCallbacks = new ArrayList<IControlCallback>();
+    private List<IControlCallback> mControlCallbacks = new CopyOnWriteArrayList<IControlCallback>();
     protected final Object mServiceSync = new Object();
 
     /**
@@ -606,9 +607,8 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case WAHT_USB_STATUS_CHANGE:
-                // Callbacks are iterated without a lock or copy. Adding or removing a control
-                // callback from inside one of these calls can throw
-                // ConcurrentModificationException.
+                // The list is copied on write, so a control callback may add or remove callbacks
+                // from inside one of these calls.
                 for (IControlCallback cbk : mControlCallbacks) {
                     cbk.onUsbStateChange(msg.arg1, (String) msg.obj);
                 }
@@ -671,12 +671,14 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
 
     @Override
     public void onActivityResumed(Activity activity) {
+        mActiveCount++;
         setAppActive(true);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-
+        mActiveCount--;
+        setAppActive(mActiveCount > 0);
     }
 
     @Override
@@ -691,9 +693,12 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // When the last created activity is destroyed, the local async display is released.
+        // When the last created activity is destroyed, and not to be recreated for a configuration
+        // change, the local async display is released.
         mActivityCount--;
-        tryCloseAsyncDisplay();
+        if (!activity.isChangingConfigurations()) {
+            tryCloseAsyncDisplay();
+        }
     }
 
     private void tryCloseAsyncDisplay() {
@@ -708,6 +713,9 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
         if (mCompassThreadImageReader != null) {
             mCompassThreadImageReader.setOnImageAvailableListener(null, null);
             mCompassThreadImageReader.close();
+        }
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
         }
         mCompassThreadImageReader = ImageReader.newInstance(GLASS_W,
                 GLASS_H, PixelFormat.RGBA_8888, 2);

@@ -13,8 +13,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -282,6 +287,16 @@ public class DeepVueSDKTest {
                 return keys.add(key);
             }
         });
+        sdk.addControlCallback(new IControlCallback() { // one that leaves after the first data
+            @Override
+            public void onUsbStateChange(int state, String info) {
+            }
+
+            @Override
+            public void onNewData(IUsbData ioData) {
+                sdk.removeControlCallback(this);
+            }
+        });
         glasses.queueReply(IN_CONTROL, bytes(0xE0, 0x01, 6));
         glasses.queueReply(IN_CONTROL, bytes(0xE2, 0x00, 30)); // click
         glasses.queueReply(IN_CONTROL, bytes(0xE2, 0x00, 30)); // a second click within the interval
@@ -310,7 +325,14 @@ public class DeepVueSDKTest {
         assertEquals(List.of(16384, 16384, 7232), List.of(sent.get(1).length, sent.get(2).length, sent.get(3).length));
         assertArrayEquals(bytes(0xB0, 0x02), sent.get(4));
 
-        Robolectric.buildActivity(Activity.class).setup(); // the app in front may send frames
+        ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup(); // the app in front may send frames
+        front.pause();
+        sdk.transportScreen(bytes(0xFF, 0xD8, 9, 0xFF, 0xD9)); // the app behind may not
+        front.resume();
+        // the system connects the service again, as after it restarted
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(app, ScreenService.class));
+        connection.onServiceConnected(new ComponentName(app, ScreenService.class), service.get().onBind(new Intent()));
         byte[] frame = bytes(0xFF, 0xD8, 1, 2, 0xFF, 0xD9);
         sdk.transportScreen(frame);
         waitFor(() -> glasses.getWritten(OUT_BULK).size() == 8);
@@ -355,13 +377,33 @@ public class DeepVueSDKTest {
         }
     }
 
+    @Test
+    public void theLocalAsyncDisplayIsReplacedAndOutlivesARotation() {
+        PackageInfo serviceApp = new PackageInfo(); // the service app installed apart: the display is this process's
+        serviceApp.packageName = ScreenService.class.getPackage().getName();
+        serviceApp.applicationInfo = new ApplicationInfo();
+        serviceApp.applicationInfo.packageName = serviceApp.packageName;
+        shadowOf(app.getPackageManager()).installPackage(serviceApp);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(serviceApp.packageName,
+                ScreenService.class.getName()), service.get().onBind(new Intent()));
+        start(null, false);
+        ActivityController<Activity> only = Robolectric.buildActivity(Activity.class).setup();
+        sdk.replaceAsynScreen();
+        sdk.replaceAsynScreen();
+        DisplayManager displays = app.getSystemService(DisplayManager.class);
+        assertEquals(1, Arrays.stream(displays.getDisplays())
+                .filter(d -> DeepVueSDK.ASYNC_SCREEN_NAME.equals(d.getName())).count());
+        only.recreate();
+        assertEquals(3, sdk.getScreenType());
+    }
+
     // job 6
     @Test
     public void publicHelpersWork() throws Exception {
         DeepVueMemory memory = DeepVueMemory.creatMemoryFile("frame", 16);
         memory.writeBytes(bytes(1, 2, 3, 4), 1, 5, 3);
         byte[] read = new byte[3];
-        memory.readBytes(read, 5, 0, 3);
+        assertEquals(3, memory.readBytes(read, 5, 0, 3));
         assertArrayEquals(bytes(2, 3, 4), read);
         memory.close();
 
@@ -400,7 +442,9 @@ public class DeepVueSDKTest {
         assertEquals(List.of(200, 100), List.of(scaled.getWidth(), scaled.getHeight()));
         byte[] jpeg = BitmapUtils.bitmap2Bytes(scaled);
         assertEquals(List.of((byte) 0xFF, (byte) 0xD8), List.of(jpeg[0], jpeg[1]));
-        assertEquals(200, BitmapUtils.getPicFromBytes(jpeg, null).getWidth());
+        Bitmap decoded = BitmapUtils.getPicFromBytes(jpeg, null);
+        assertEquals(200, decoded.getWidth());
+        assertFalse(BitmapUtils.zoomBitmap(decoded, 200, 100).isRecycled()); // already that size: itself, in use
     }
 
     /** A binder that is not the stub itself, so asInterface hands out the Proxy, which parcels each call. */

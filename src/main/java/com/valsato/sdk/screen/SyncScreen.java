@@ -16,6 +16,7 @@ import android.view.WindowManager;
 public class SyncScreen implements IScreen {
 
     private MediaProjectionManager mMediaProjectionManager;
+    private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
 
 
@@ -39,12 +40,12 @@ public class SyncScreen implements IScreen {
 
         // Needs the resultCode and intent from a granted capture request. A null projection leaves
         // the screen not ready and returns false.
-        MediaProjection mediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, intent);
-        if (mediaProjection == null)
+        mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, intent);
+        if (mMediaProjection == null)
             return false;
         // AUTO_MIRROR makes the display show the default display's content. No callback or handler
         // is registered.
-        mVirtualDisplay = mediaProjection.createVirtualDisplay("SyncScreen",
+        mVirtualDisplay = mMediaProjection.createVirtualDisplay("SyncScreen",
                 mWidth,
                 mHeight,
                 mScreenDensity,
@@ -82,13 +83,16 @@ public class SyncScreen implements IScreen {
     }
 
     /**
-     * Also clears the projection manager, so this instance cannot create a display again.
+     * Also stops the projection and clears the projection manager, so this instance cannot create
+     * a display again.
      */
     @Override
     public void release() {
         mMediaProjectionManager = null;
         if (mVirtualDisplay != null)
             mVirtualDisplay.release();
+        if (mMediaProjection != null)
+            mMediaProjection.stop();
 
         mVirtualDisplay = null;
         mWM = null;

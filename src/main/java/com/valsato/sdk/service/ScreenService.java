@@ -254,9 +254,8 @@ public class ScreenService extends Service implements Handler.Callback, OnUsbLis
             if (System.currentTimeMillis() - mUsbManager.getLastFrameTime() < SHOW_LOGO_TIME) {
                 return;
             }
-            try {
+            try (InputStream is = getAssets().open("alphalong_logo.jpg")) {
                 byte[] data = new byte[1024 * 30];
-                InputStream is = getAssets().open("alphalong_logo.jpg");
                 int length = is.read(data);
                 byte[] send = new byte[length];
                 System.arraycopy(data, 0, send, 0, length);

@@ -309,7 +309,8 @@ public class DeepVueUsbManager {
 
     private void openDevice(final UsbDevice device) {
         // Order: system openDevice, then libusb register and reset, then port creation. A failure
-        // at any step is reported and leaves isOpen false.
+        // at any step is reported and leaves isOpen false; one after system openDevice also closes
+        // that connection.
         if (hasPermission(device)) {
             mSystemUsbDeviceConnection = mSystemUsbManager.openDevice(device);
 
@@ -320,6 +321,7 @@ public class DeepVueUsbManager {
                     usbDeviceConnection.resetDevice();
                     mUsbTransferPort = UsbTransfer.creatUsbTransfer(usbDeviceConnection, usbManager, usbDeviceConnection.getDevice(), mUsbMsgHandler);
                     if (mUsbTransferPort == null) {
+                        mSystemUsbDeviceConnection.close();
                         onStateChange(3, "端点未找到：");
                     } else {
                         mUsbTransferPort.start();
@@ -328,6 +330,7 @@ public class DeepVueUsbManager {
                     }
                 } catch (DevicePermissionDenied devicePermissionDenied) {
                     devicePermissionDenied.printStackTrace();
+                    mSystemUsbDeviceConnection.close();
                     onStateChange(4, "权限被拒绝");
                 }
 
@@ -441,6 +444,10 @@ public class DeepVueUsbManager {
             if (mUsbTransferPort != null) {
                 mUsbTransferPort.close();
                 mUsbTransferPort = null;
+            }
+            if (mSystemUsbDeviceConnection != null) {
+                mSystemUsbDeviceConnection.close();
+                mSystemUsbDeviceConnection = null;
             }
         }
         // Code 2 is reported even if nothing was open.

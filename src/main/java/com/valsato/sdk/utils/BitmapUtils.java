@@ -9,8 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * Image helpers for decoding, scaling and JPEG encoding. zoomBitmap recycles its input, so callers
- * must use only the returned bitmap.
+ * Image helpers for decoding, scaling and JPEG encoding. zoomBitmap recycles its input unless it
+ * returns it, so callers must use only the returned bitmap.
  */
 public class BitmapUtils {
 	/***
@@ -41,17 +41,19 @@ public class BitmapUtils {
 
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-		while ((len = inStream.read(buffer)) != -1) {
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
 
-			outStream.write(buffer, 0, len);
+				outStream.write(buffer, 0, len);
 
+			}
+		} finally {
+			inStream.close();
 		}
 
 		byte[] data = outStream.toByteArray();
 
 		outStream.close();
-
-		inStream.close();
 
 		return data;
 
@@ -75,7 +77,9 @@ public class BitmapUtils {
 		}
 		// 得到新的图片    
 		Bitmap newbmp = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
-		bitMap.recycle();
+		if (newbmp != bitMap) {
+			bitMap.recycle();
+		}
 		return newbmp;
 	}
 

@@ -30,10 +30,10 @@ public class LogUtils {
                     f.createNewFile();
                 }
                 String fileContent = tag+"\t"+ System.currentTimeMillis()+"\t" +msg + "\r\n";
-                FileOutputStream outStream = new FileOutputStream(f,true);
-                outStream.write(fileContent.getBytes());
-                outStream.flush();
-                outStream.close();
+                try (FileOutputStream outStream = new FileOutputStream(f,true)) {
+                    outStream.write(fileContent.getBytes());
+                    outStream.flush();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

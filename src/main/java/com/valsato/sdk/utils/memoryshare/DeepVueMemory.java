@@ -91,8 +91,8 @@ public class DeepVueMemory {
     }
 
     /**
-     * Copies count bytes from shared memory at srcOffset into buffer[destOffset]. Below API 27 it
-     * returns the MemoryFile count, or -1 on IOException.
+     * Copies count bytes from shared memory at srcOffset into buffer[destOffset]. Returns count on
+     * API 27+ and the MemoryFile count below it, or -1 when the mapping or read fails.
      */
     public int readBytes(byte[] buffer, int srcOffset, int destOffset, int count){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
@@ -115,18 +115,20 @@ public class DeepVueMemory {
                 return -1;
             }
         }
-        return -1;
+        return count;
     }
 
     public void close(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
-            // clear() on the cached mappings only resets position and limit.
+            // The cached mappings are unmapped and dropped.
             mHightLevelMemoryFile.close();
             if (mReadMapping != null) {
-                ((Buffer) mReadMapping).clear();
+                SharedMemory.unmap(mReadMapping);
+                mReadMapping = null;
             }
             if (mWriterMapping != null) {
-                ((Buffer) mWriterMapping).clear();
+                SharedMemory.unmap(mWriterMapping);
+                mWriterMapping = null;
             }
         } else {
             mLowLevelMemoryFile.close();
