@@ -36,8 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -93,13 +93,6 @@ public class MapJobsTest extends AppTestBase {
     private void type(String text) {
         ((TextView) screen.findViewById(R.id.actv_remote_friend_search_input)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 
     @Test
@@ -281,7 +274,8 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_route_search_result)).getAdapter().getCount());
         assertTrue(overlays(Polyline.class).isEmpty());
         // a search that answers with no result at all
-        OnGetRoutePlanResultListener search = field(field(field(screen, "mapSearchHelper"), "routeSearch"), "listener");
+        OnGetRoutePlanResultListener search = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mapSearchHelper"), "routeSearch"), "listener");
         ShadowToast.reset();
         search.onGetWalkingRouteResult(null);
         search.onGetTransitRouteResult(null);
