@@ -24,18 +24,18 @@ import org.json.JSONObject;
 public class a implements ICloudCenter {
 
     /** lock object */
-    protected final Lock a = new ReentrantLock();
+    protected final Lock lock = new ReentrantLock();
     /** need token authence flag*/
-    private boolean d = true;
+    private boolean useToken = true;
     /** need signature flag*/
-    private boolean e = true;
+    private boolean useSign = true;
     /** listener reference */
-    private CloudListener c;
-    Handler g = new Handler(Looper.getMainLooper());
-    String h;
+    private CloudListener listener;
+    Handler handler = new Handler(Looper.getMainLooper());
+    String lastResponse;
     /** request http type */
-    private int b;
-    private AsyncHttpClient f = new AsyncHttpClient();
+    private int requestType;
+    private AsyncHttpClient httpClient = new AsyncHttpClient();
 
     public a() {
 
@@ -46,40 +46,40 @@ public class a implements ICloudCenter {
      *
      * @param status status code
      */
-    private void a(int status) {
+    private void notifyStatus(int status) {
         // Delivers an empty result with only the given status, to the callback that matches the
         // request type set by the last a(String), b(String) or c(String) call. Types other than
         // 10001, 10002 and 10003 notify nothing.
-        switch (b) {
+        switch (requestType) {
             case 10001:
                 CloudSearchResult result = new CloudSearchResult();
                 // The listener is called under the same lock its setter takes, so a replacement
                 // cannot interleave with a callback.
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetSearchResult(result, status);
+                    listener.onGetSearchResult(result, status);
 
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10002:
                 DetailSearchResult detailSearchResult = new DetailSearchResult();
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetDetailSearchResult(detailSearchResult, status);
+                    listener.onGetDetailSearchResult(detailSearchResult, status);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10003:
                 CloudRgcResult rgcResult = new CloudRgcResult();
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetCloudRgcResult(rgcResult, status);
+                    listener.onGetCloudRgcResult(rgcResult, status);
                     return;
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
             default:
                 return;
@@ -89,20 +89,20 @@ public class a implements ICloudCenter {
     /**
      * True only when called on the main thread.
      */
-    final boolean a() {
+    final boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /**
-     * Returns false only for a null URL, for example when e(...) rejected it. True means the
+     * Returns false only for a null URL, for example when signUrl(...) rejected it. True means the
      * request was issued, not that it succeeded.
      */
-    private boolean d(String url) {
+    private boolean sendRequest(String url) {
         if (url == null) {
             return false;
         }
 
-        f.get(url, new b(this, b));
+        httpClient.get(url, new b(this, requestType));
         return true;
     }
 
@@ -110,20 +110,20 @@ public class a implements ICloudCenter {
      * Order matters: the token and phone info are appended first, and the signature comes last so
      * it covers both. For example, "...?q=x" becomes "...?q=x&token=T<phone info>&sign=<md5 of
      * that query>". A null or empty URL, or a missing auth token, yields null. The token case also
-     * reports status -4 through a(int).
+     * reports status -4 through notifyStatus(int).
      */
-    private String e(String url) {
+    private String signUrl(String url) {
         if (url == null || url.equals("")) {
             return null;
         }
 
         String tokenAuth = HttpClient.getAuthToken();
         if (tokenAuth == null) {
-            a(-4);
+            notifyStatus(-4);
             return null;
         }
 
-        if (d) {
+        if (useToken) {
             final String urlEnc = AppMD5.encodeUrlParamsValue(tokenAuth);
             url += "&token=" + urlEnc;
         }
@@ -131,12 +131,11 @@ public class a implements ICloudCenter {
         url += HttpClient.getPhoneInfo();
 
         // if use sign, add the sign information
-        if (e) {
+        if (useSign) {
             // The signature covers the encoded query as built so far. Anything appended after this
             // line is not signed.
             String signOrgStr = Uri.parse(url).buildUpon().build().getEncodedQuery();
-            String sign = url + "&sign=" + AppMD5.getSignMD5String(signOrgStr);
-            return sign;
+            return url + "&sign=" + AppMD5.getSignMD5String(signOrgStr);
         }
         return url;
     }
@@ -149,7 +148,7 @@ public class a implements ICloudCenter {
      * @param type
      *            request type of the request this response answers
      */
-    final void f(String response, int type) {
+    final void parseResponse(String response, int type) {
         // Unparsable JSON is dropped and no callback fires. A field-level parse failure still
         // delivers the partly filled result with whatever status it holds.
         JSONObject json;
@@ -167,11 +166,11 @@ public class a implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetSearchResult(result, result.status);
+                    listener.onGetSearchResult(result, result.status);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10002:
@@ -181,11 +180,11 @@ public class a implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetDetailSearchResult(detailSearchResult, detailSearchResult.status);
+                    listener.onGetDetailSearchResult(detailSearchResult, detailSearchResult.status);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10003:
@@ -195,12 +194,12 @@ public class a implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetCloudRgcResult(rgcResult, rgcResult.status);
+                    listener.onGetCloudRgcResult(rgcResult, rgcResult.status);
                     return;
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
             default:
                 return;
@@ -209,34 +208,34 @@ public class a implements ICloudCenter {
 
     @Override
     public void a(CloudListener listener) {
-        a.lock();
-        this.c = listener;
-        a.unlock();
+        lock.lock();
+        this.listener = listener;
+        lock.unlock();
     }
 
     @Override
     public boolean a(String url) {
-        // The request type is set before e(...) so that the -4 failure there reaches the matching
+        // The request type is set before signUrl(...) so that the -4 failure there reaches the matching
         // callback. Search and detail requests go without a token; only c(String) turns it on.
-        this.b = 10001;
-        d = false;
-        url = e(url);
-        return d(url);
+        this.requestType = 10001;
+        useToken = false;
+        url = signUrl(url);
+        return sendRequest(url);
     }
 
     @Override
     public boolean b(String url) {
-        this.b = 10002;
-        d = false;
-        url = e(url);
-        return d(url);
+        this.requestType = 10002;
+        useToken = false;
+        url = signUrl(url);
+        return sendRequest(url);
     }
 
     @Override
     public boolean c(String url) {
-        this.b = 10003;
-        d = true;
-        url = e(url);
-        return d(url);
+        this.requestType = 10003;
+        useToken = true;
+        url = signUrl(url);
+        return sendRequest(url);
     }
 }

@@ -17,14 +17,14 @@ class b extends HttpClient.ProtoResultCallback {
 
     @Override
     public void onSuccess(final String result) {
-        owner.h = result;
-        if (owner.a()) {
-            owner.f(result, type);
+        owner.lastResponse = result;
+        if (owner.isMainThread()) {
+            owner.parseResponse(result, type);
         } else {
-            owner.g.post(new Runnable() {
+            owner.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    owner.f(result, type);
+                    owner.parseResponse(result, type);
                 }
             });
         }
