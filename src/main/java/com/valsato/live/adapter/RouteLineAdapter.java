@@ -87,7 +87,7 @@ public class RouteLineAdapter extends BaseAdapter {
             case WALKING_ROUTE:
             case BIKING_ROUTE:
 
-                RouteLine routeLine = (RouteLine) lines.get(position);
+                RouteLine routeLine = lines.get(position);
                 name = "路线" + (position + 1);
                 holder.nameView.setText(name);
                 // Durations are in seconds, as the divisions imply. For example, 4500 gives 1 hour
@@ -153,27 +153,27 @@ public class RouteLineAdapter extends BaseAdapter {
                 int transithours = transit_duration / 3600;
                 if (transithours == 0) {
                     String timeTransit = "时间约<font color='#489dff'> " + (transit_duration / 60) + " </font>分钟";
-                    String totalTime = "  步行<font color='#489dff'> " + (wal_time / 60) + " </font>分钟";
+                    String walkTime = "  步行<font color='#489dff'> " + (wal_time / 60) + " </font>分钟";
                     String busTime = "  公交<font color='#489dff'> " + (bus_time / 60) + " </font>分钟";
-                    timeTransit+= totalTime;
+                    timeTransit+= walkTime;
                     timeTransit+= busTime;
                     holder.lightNumView.setText(Html.fromHtml(timeTransit));
                 } else {
                     String timeTransit = "时间约<font color='#489dff'> " + transithours + " </font>小时<font color='#489dff'> " + ((transit_duration % 3600) / 60) + " </font>分钟";
-                    String totalTime = "  步行<font color='#489dff'> " + (wal_time / 60) + " </font>分钟";
+                    String walkTime = "  步行<font color='#489dff'> " + (wal_time / 60) + " </font>分钟";
                     String busTime = "  公交<font color='#489dff'> " + (bus_time / 60) + " </font>分钟";
-                    timeTransit+= totalTime;
+                    timeTransit+= walkTime;
                     timeTransit+= busTime;
                     holder.lightNumView.setText(Html.fromHtml(timeTransit));
                 }
                 // The total distance also comes from the route itself, independently of the summed
                 // walk and bus distances.
-                String busDis = "距离约<font color='#489dff'> " + transitRouteLine.getDistance() + " </font>米";
+                String totalDis = "距离约<font color='#489dff'> " + transitRouteLine.getDistance() + " </font>米";
                 String walDis = "  步行<font color='#489dff'> " + wal_dis + " </font>米";
-                String totalDis = "  公交<font color='#489dff'> " + bus_dis + " </font>米";
-                busDis += walDis;
-                busDis += totalDis;
-                holder.distanceView.setText(Html.fromHtml(busDis));
+                String busDis = "  公交<font color='#489dff'> " + bus_dis + " </font>米";
+                totalDis += walDis;
+                totalDis += busDis;
+                holder.distanceView.setText(Html.fromHtml(totalDis));
         }
         return view;
     }
