@@ -94,7 +94,7 @@ public class MapHelper {
      * colors they are also passed as per-segment values. A null first element fails on unboxing.
      */
     public Polyline drawPolyline(List<LatLng> points, int width, Integer ... allColors) {
-        int color = allColors.length >= 1 ? allColors[0] : (int) 0xaaFF0000;
+        int color = allColors.length >= 1 ? allColors[0] : 0xaaFF0000;
         PolylineOptions polylineOptions = new PolylineOptions()
                 .width(width)
                 .color(color)

@@ -46,14 +46,14 @@ public class PoiOverlayManager extends OverlayManager {
             }
 
             count++;
-            Bundle b = new Bundle();
+            Bundle extraInfo = new Bundle();
             // Stores the position in getAllPoi(), not the marker number, so onPoiMarkerClick can
             // look up the POI directly.
-            b.putInt("index", i);
+            extraInfo.putInt("index", i);
 
             markerList.add(new MarkerOptions().icon(BitmapDescriptorFactory
                     .fromAssetWithDpi("Icon_mark" + count + ".png"))
-                    .extraInfo(b).position(poiResult.getAllPoi().get(i).location));
+                    .extraInfo(extraInfo).position(poiResult.getAllPoi().get(i).location));
         }
 
         return markerList;
@@ -78,10 +78,10 @@ public class PoiOverlayManager extends OverlayManager {
     }
 
     /**
-     * Override to handle a POI click. i is the POI's position in getAllPoi(); returning false
+     * Override to handle a POI click. index is the POI's position in getAllPoi(); returning false
      * leaves the click unhandled.
      */
-    public boolean onPoiMarkerClick(int i) {
+    public boolean onPoiMarkerClick(int index) {
         return false;
     }
 
