@@ -73,11 +73,11 @@ public class FindPwdFragment3 extends BaseFragment {
                 view.setClickable(true);
                 // The reply holds a "suc" message or an "err" message. Either one is shown, and
                 // the step advances only on "suc".
-                JSONObject obj = JSON.parseObject(result);
-                if (obj.containsKey("suc")) {
-                    ToastUtil.showToast(obj.getString("suc"));
+                JSONObject reply = JSON.parseObject(result);
+                if (reply.containsKey("suc")) {
+                    ToastUtil.showToast(reply.getString("suc"));
                 } else {
-                    ToastUtil.showToast(obj.getString("err"));
+                    ToastUtil.showToast(reply.getString("err"));
                     return;
                 }
                 String tag = getTag();
@@ -85,7 +85,7 @@ public class FindPwdFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtil.showError(throwable);
                 view.setClickable(true);
             }

@@ -66,7 +66,7 @@ public class ValidateFragment2 extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         ToastUtil.showError(throwable);
                         view.setClickable(true);
                     }
