@@ -70,12 +70,12 @@ public class ShareHelper {
         params.setTitleUrl(url);
         params.setUrl(url);
         // web page share type
-        params.setShareType(4);
+        params.setShareType(Platform.SHARE_WEBPAGE);
 
         Platform shareAgent = ShareSDK.getPlatform(platform);
         shareAgent.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 Log.i("share", "onError: ");
                 // A missing WeChat client is detected only by the exception's class name in its
                 // string form, so a renamed exception falls back to the generic failure toast.
@@ -90,7 +90,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onComplete(Platform platform, int i, HashMap map) {
+            public void onComplete(Platform platform, int action, HashMap map) {
                 Log.i("share", "onComplete: ");
                 ToastUtil.showToast("分享成功");
                 if (callback != null) {
@@ -99,7 +99,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 Log.i("share", "onCancel: ");
                 ToastUtil.showToast("取消分享");
                 if (callback != null) {
