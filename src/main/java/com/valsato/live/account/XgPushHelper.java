@@ -33,10 +33,10 @@ public class XgPushHelper {
     }
 
     /**
-     * accout is the account passed to delAccount.
+     * account is the account passed to delAccount.
      */
-    public void unbindAccount(String accout, XGIOperateCallback callback) {
-        XGPushManager.delAccount(context.getApplicationContext(), accout, callback);
+    public void unbindAccount(String account, XGIOperateCallback callback) {
+        XGPushManager.delAccount(context.getApplicationContext(), account, callback);
     }
 
     public void setTag(String tag) {
