@@ -23,6 +23,7 @@ import android.view.Display;
 import com.valsato.sdk.bean.IUsbData;
 import com.valsato.sdk.bean.TPEnableData;
 import com.valsato.sdk.callback.IControlCallback;
+import com.valsato.sdk.screen.ScreenValues;
 import com.valsato.sdk.service.ScreenService;
 import com.valsato.sdk.tp.ITouchPadListener;
 import com.valsato.sdk.utils.BitmapUtils;
@@ -269,7 +270,7 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
             }
         } else {
             int screenType = getScreenType();
-            if (screenType == 2) {
+            if (screenType == ScreenValues.Type.SYNC) {
                 return null;
             } else if (mVirtualDisplay != null) {
                 return mVirtualDisplay.getDisplay();
@@ -286,12 +287,12 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
                     return mService.getScreenType();
                 } else {
                     int screenType = mService.getScreenType();
-                    if (screenType == 2) {
+                    if (screenType == ScreenValues.Type.SYNC) {
                         return screenType;
                     } else if (mVirtualDisplay != null) {
-                        return 3;
+                        return ScreenValues.Type.ASYNC;
                     }
-                    return 1;
+                    return ScreenValues.Type.NONE;
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -634,7 +635,7 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
                 break;
             case WHAT_REPLACE_ASYNC_SUCCESS:
                 for (IControlCallback cbk : mControlCallbacks) {
-                    cbk.onUsbStateChange(6, "异屏显示切换成功");
+                    cbk.onUsbStateChange(IControlCallback.SCREEN_SUCCESS_ASYNC, "异屏显示切换成功");
                 }
                 break;
         }

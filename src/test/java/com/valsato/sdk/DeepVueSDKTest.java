@@ -41,6 +41,7 @@ import com.valsato.sdk.bean.LightStatusData;
 import com.valsato.sdk.bean.TPEnableData;
 import com.valsato.sdk.bean.factoy.SNData;
 import com.valsato.sdk.callback.IControlCallback;
+import com.valsato.sdk.screen.ScreenValues;
 import com.valsato.sdk.service.ScreenService;
 import com.valsato.sdk.tp.SimpleTouchPadListener;
 import com.valsato.sdk.utils.BitmapUtils;
@@ -240,7 +241,7 @@ public class DeepVueSDKTest {
         shadowOf(usb).addOrUpdateUsbDevice(other, true);
         broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, other, null);
         idleFor(600);
-        assertEquals(List.of(4, 1, 2), states);
+        assertEquals(List.of(IControlCallback.PERMISSION_REJECT, IControlCallback.SUCCESS, IControlCallback.CLOSE), states);
         assertNull(com.jwoolston.android.libusb.UsbDevice.getRegistered("/dev/bus/usb/001/009"));
     }
 
@@ -359,7 +360,7 @@ public class DeepVueSDKTest {
         Point size = new Point();
         sdk.getDisplay().getRealSize(size);
         assertEquals(new Point(640, 360), size);
-        assertEquals(3, sdk.getScreenType());
+        assertEquals(ScreenValues.Type.ASYNC, sdk.getScreenType());
 
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             sdk.replaceSynScreen();
@@ -373,7 +374,7 @@ public class DeepVueSDKTest {
                     result == Activity.RESULT_OK ? new Intent() : null);
             assertTrue(activity.isFinishing());
             waitFor(() -> states.size() >= 3);
-            assertEquals(result == Activity.RESULT_OK ? 5 : 7, (int) states.remove(2));
+            assertEquals(result == Activity.RESULT_OK ? IControlCallback.SCREEN_SUCCESS_SYNC : IControlCallback.SCREEN_FAILE_SYNC, (int) states.remove(2));
         }
     }
 
@@ -394,7 +395,7 @@ public class DeepVueSDKTest {
         assertEquals(1, Arrays.stream(displays.getDisplays())
                 .filter(d -> DeepVueSDK.ASYNC_SCREEN_NAME.equals(d.getName())).count());
         only.recreate();
-        assertEquals(3, sdk.getScreenType());
+        assertEquals(ScreenValues.Type.ASYNC, sdk.getScreenType());
     }
 
     // job 6

@@ -23,6 +23,7 @@ import com.valsato.sdk.bean.factoy.SNData;
 import com.valsato.sdk.bean.factoy.VersionData;
 import com.valsato.sdk.callback.OnUsbListener;
 import com.valsato.sdk.screen.ScreenManager;
+import com.valsato.sdk.screen.ScreenValues;
 import com.valsato.sdk.usb.DeepVueUsbManager;
 import com.valsato.sdk.utils.UsbUtils;
 
@@ -248,7 +249,7 @@ public class ScreenService extends Service implements Handler.Callback, OnUsbLis
         @Override
         public void run() {
             mServiceHandler.postDelayed(mShowLogoRunable, SHOW_LOGO_TIME);
-            if (mUsbManager.getSyncScreenType() == 2) {
+            if (mUsbManager.getSyncScreenType() == ScreenValues.Type.SYNC) {
                 return;
             }
             if (System.currentTimeMillis() - mUsbManager.getLastFrameTime() < SHOW_LOGO_TIME) {

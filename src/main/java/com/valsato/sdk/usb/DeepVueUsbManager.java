@@ -20,11 +20,13 @@ import com.valsato.sdk.bean.AudioVolumeData;
 import com.valsato.sdk.bean.BulkData;
 import com.valsato.sdk.bean.IUsbData;
 import com.valsato.sdk.bean.ScreenData;
+import com.valsato.sdk.callback.IControlCallback;
 import com.valsato.sdk.callback.OnScreenRecordListener;
 import com.valsato.sdk.callback.OnUsbListener;
 import com.valsato.sdk.device.UsbTransfer;
 import com.valsato.sdk.screen.ScreenManager;
 import com.valsato.sdk.screen.ScreenRecycler;
+import com.valsato.sdk.screen.ScreenValues;
 import com.jwoolston.android.libusb.DevicePermissionDenied;
 
 import java.util.ArrayList;
@@ -115,7 +117,7 @@ public class DeepVueUsbManager {
                     if (grant) {
                         openDevice(grantDevice);
                     } else {
-                        onStateChange(4, "权限被拒绝");
+                        onStateChange(IControlCallback.PERMISSION_REJECT, "权限被拒绝");
                     }
                     break;
 
@@ -198,10 +200,10 @@ public class DeepVueUsbManager {
             // The given Intent is passed on with RESULT_OK as the result code. A null Intent is
             // reported as code 7.
             mScreenRecord.creatSyncScreen(Activity.RESULT_OK, data);
-            onStateChange(5, "同屏显示切换成功");
+            onStateChange(IControlCallback.SCREEN_SUCCESS_SYNC, "同屏显示切换成功");
             return true;
         } else {
-            onStateChange(7, "同屏显示切换失败");
+            onStateChange(IControlCallback.SCREEN_FAILE_SYNC, "同屏显示切换失败");
             return false;
         }
     }
@@ -210,7 +212,7 @@ public class DeepVueUsbManager {
      * 单独关闭同屏显示
      */
     public void closeSyncScreen() {
-        if (mScreenRecord != null && getSyncScreenType() == 2) {  //同屏 才关闭
+        if (mScreenRecord != null && getSyncScreenType() == ScreenValues.Type.SYNC) {  //同屏 才关闭
             mScreenRecord.release();
         }
     }
@@ -219,7 +221,7 @@ public class DeepVueUsbManager {
      * 单独关闭异屏显示
      */
     public void closeAsyncScreen() {
-        if (mScreenRecord != null && getSyncScreenType() == 3) {  //异屏 才关闭
+        if (mScreenRecord != null && getSyncScreenType() == ScreenValues.Type.ASYNC) {  //异屏 才关闭
             mScreenRecord.release();
         }
     }
@@ -231,10 +233,10 @@ public class DeepVueUsbManager {
         mScreenRecord.initScreen(false);
         if (mScreenRecord.creatAsyncScreen()) {
             //发送异屏的状态
-            Message msg = mUsbMsgHandler.obtainMessage(WHAT_NOTIFY_SCREEN_RESULT, 6, 6, "异屏显示切换成功");
+            Message msg = mUsbMsgHandler.obtainMessage(WHAT_NOTIFY_SCREEN_RESULT, IControlCallback.SCREEN_SUCCESS_ASYNC, 6, "异屏显示切换成功");
             mUsbMsgHandler.sendMessage(msg);
         } else {
-            Message msg = mUsbMsgHandler.obtainMessage(WHAT_NOTIFY_SCREEN_RESULT, 0, 6, "异屏显示切换失败");
+            Message msg = mUsbMsgHandler.obtainMessage(WHAT_NOTIFY_SCREEN_RESULT, IControlCallback.SCREEN_FAILE_ASYNC, 6, "异屏显示切换失败");
             mUsbMsgHandler.sendMessage(msg);
         }
     }
@@ -322,20 +324,20 @@ public class DeepVueUsbManager {
                     mUsbTransferPort = UsbTransfer.creatUsbTransfer(usbDeviceConnection, usbManager, usbDeviceConnection.getDevice(), mUsbMsgHandler);
                     if (mUsbTransferPort == null) {
                         mSystemUsbDeviceConnection.close();
-                        onStateChange(3, "端点未找到：");
+                        onStateChange(IControlCallback.OPEN_FAILE, "端点未找到：");
                     } else {
                         mUsbTransferPort.start();
                         openPA();
-                        onStateChange(1, "USB 打开成功");
+                        onStateChange(IControlCallback.SUCCESS, "USB 打开成功");
                     }
                 } catch (DevicePermissionDenied devicePermissionDenied) {
                     devicePermissionDenied.printStackTrace();
                     mSystemUsbDeviceConnection.close();
-                    onStateChange(4, "权限被拒绝");
+                    onStateChange(IControlCallback.PERMISSION_REJECT, "权限被拒绝");
                 }
 
             } else {
-                onStateChange(3, "UsbManager.openDevice 打开失败");
+                onStateChange(IControlCallback.OPEN_FAILE, "UsbManager.openDevice 打开失败");
             }
         } else {
             // The result comes back as ACTION_USB_PERMISSION, and the receiver calls openDevice
@@ -418,7 +420,7 @@ public class DeepVueUsbManager {
      * Log lines go only to the listeners, as code 0.
      */
     private void log(String log) {
-        onStateChange(0, log);
+        onStateChange(IControlCallback.LOG, log);
     }
 
     private void onStateChange(int what, String msg) {
@@ -451,7 +453,7 @@ public class DeepVueUsbManager {
             }
         }
         // Code 2 is reported even if nothing was open.
-        onStateChange(2, "USB已关闭");
+        onStateChange(IControlCallback.CLOSE, "USB已关闭");
     }
 
 
