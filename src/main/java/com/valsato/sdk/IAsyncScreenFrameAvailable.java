@@ -103,7 +103,7 @@ public interface IAsyncScreenFrameAvailable extends IInterface {
                     return true;
                 // Descriptor query: replies with DESCRIPTOR so a caller can check which interface
                 // this binder implements.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
             }
@@ -141,7 +141,7 @@ public interface IAsyncScreenFrameAvailable extends IInterface {
                     }
                     // Flag 1 is the one-way flag. No reply parcel is used, the caller does not
                     // wait, and remote exceptions are not returned.
-                    this.mRemote.transact(TRANSACTION_onFrameCreat_API27, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onFrameCreat_API27, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -160,7 +160,7 @@ public interface IAsyncScreenFrameAvailable extends IInterface {
                     }
                     data.writeString(packageName);
                     data.writeInt(imageLength);
-                    this.mRemote.transact(TRANSACTION_onFrameCreat, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onFrameCreat, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -174,7 +174,7 @@ public interface IAsyncScreenFrameAvailable extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(index);
-                    this.mRemote.transact(TRANSACTION_onFrameAvailable, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onFrameAvailable, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -184,7 +184,7 @@ public interface IAsyncScreenFrameAvailable extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_onFrameDestory, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onFrameDestory, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

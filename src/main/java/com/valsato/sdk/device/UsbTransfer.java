@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.valsato.sdk.bean.BulkData;
 import com.valsato.sdk.bean.HearData;
 import com.valsato.sdk.bean.IUsbData;
+import com.valsato.sdk.usb.DeepVueUsbManager;
 import com.valsato.sdk.utils.UsbUtils;
 import com.jwoolston.android.libusb.UsbDevice;
 import com.jwoolston.android.libusb.UsbDeviceConnection;
@@ -183,7 +184,7 @@ public class UsbTransfer {
 
                         System.arraycopy(readBuffer, 0, temp, 0, bulkTransfer);
                         if (mUsbHandler != null){
-                            Message message = mUsbHandler.obtainMessage(2, temp);
+                            Message message = mUsbHandler.obtainMessage(DeepVueUsbManager.WHAT_MESSAGE, temp);
                             mUsbHandler.sendMessage(message);
                         }
                     }
@@ -202,7 +203,7 @@ public class UsbTransfer {
      * mUsbHandler must be non-null here.
      */
     private void sendUnLockScreen(IUsbData poll){
-        Message message = mUsbHandler.obtainMessage(1,poll);
+        Message message = mUsbHandler.obtainMessage(DeepVueUsbManager.WAHT_RECYCLER,poll);
         mUsbHandler.sendMessage(message);
         mAllowAdd.set(true);
     }
