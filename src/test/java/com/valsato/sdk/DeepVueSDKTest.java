@@ -43,6 +43,7 @@ import com.valsato.sdk.bean.factoy.SNData;
 import com.valsato.sdk.callback.IControlCallback;
 import com.valsato.sdk.screen.ScreenValues;
 import com.valsato.sdk.service.ScreenService;
+import com.valsato.sdk.tp.ITouchPadListener;
 import com.valsato.sdk.tp.SimpleTouchPadListener;
 import com.valsato.sdk.utils.BitmapUtils;
 import com.valsato.sdk.utils.LogUtils;
@@ -308,7 +309,7 @@ public class DeepVueSDKTest {
         assertEquals(6, ((AudioVolumeData) data.get(0)).getVolume());
         assertTrue(((LightStatusData) data.get(1)).isLight());
         assertArrayEquals(bytes('A', '7'), ((SNData) data.get(2)).getSN());
-        assertEquals(List.of(30, 28), keys);
+        assertEquals(List.of(ITouchPadListener.KEY_CLICK, ITouchPadListener.KEY_UP), keys);
         assertTrue(earlier.isEmpty()); // only the last listener hears the keys
         assertTrue(data.stream().noneMatch(d -> d instanceof TPEnableData));
     }

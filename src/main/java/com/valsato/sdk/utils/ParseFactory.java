@@ -8,6 +8,7 @@ import com.valsato.sdk.bean.TPQueryData;
 import com.valsato.sdk.bean.factoy.FlagData;
 import com.valsato.sdk.bean.factoy.SNData;
 import com.valsato.sdk.bean.factoy.VersionData;
+import com.valsato.sdk.tp.ITouchPadListener;
 
 public class ParseFactory {
     /**
@@ -62,11 +63,11 @@ public class ParseFactory {
      */
     public static String parseKey(byte keycode){
         //0x1c=28,0x1d=29,0x1a=26,0x1b=27,0x1e=30
-        if(keycode==(byte)28) return "KEY_UP";
-        if(keycode==(byte)29) return "KEY_DOWN";
-        if(keycode==(byte)26) return "KEY_LEFT";
-        if(keycode==(byte)27) return "KEY_RIGHT";
-        if(keycode==(byte)30) return "KEY_CLICK";
+        if(keycode==ITouchPadListener.KEY_UP) return "KEY_UP";
+        if(keycode==ITouchPadListener.KEY_DOWN) return "KEY_DOWN";
+        if(keycode==ITouchPadListener.KEY_LEFT) return "KEY_LEFT";
+        if(keycode==ITouchPadListener.KEY_RIGHT) return "KEY_RIGHT";
+        if(keycode==ITouchPadListener.KEY_CLICK) return "KEY_CLICK";
         return "其他:"+keycode+", "+System.currentTimeMillis();
     }
 }
