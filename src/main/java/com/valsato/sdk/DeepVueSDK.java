@@ -263,8 +263,7 @@ public class DeepVueSDK implements Application.ActivityLifecycleCallbacks, Handl
             }
             try {
                 int displayId = mService.getDisplayId();
-                Display display = mDisplayManager.getDisplay(displayId);
-                return display;
+                return mDisplayManager.getDisplay(displayId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

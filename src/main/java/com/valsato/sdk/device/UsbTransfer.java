@@ -166,9 +166,9 @@ public class UsbTransfer {
                     // Sends at most one queued control packet per iteration. When the queue is
                     // empty it enqueues a HearData, which the next iteration sends.
                     if (mConntrolQueue.size() > 0) {
-                        IUsbData poll1 = mConntrolQueue.poll(10, TimeUnit.MILLISECONDS);
-                        if (poll1 != null){
-                            byte[] bulkTransferData = poll1.buildBulkTransferData();
+                        IUsbData control = mConntrolQueue.poll(10, TimeUnit.MILLISECONDS);
+                        if (control != null){
+                            byte[] bulkTransferData = control.buildBulkTransferData();
                             mConnection.bulkTransfer(mControlOut, bulkTransferData, bulkTransferData.length, CONTROL_TIMEOUT);
                         }
                     }else {
@@ -177,12 +177,12 @@ public class UsbTransfer {
 
                     // Reads up to 1024 bytes with a 10 ms timeout. Only the received count is
                     // copied, because readBuffer is reused on every pass.
-                    int bulkTransfer = mConnection.bulkTransfer(mControlIn, readBuffer, readBuffer.length, 10);
-                    if (bulkTransfer > 0) {
+                    int received = mConnection.bulkTransfer(mControlIn, readBuffer, readBuffer.length, 10);
+                    if (received > 0) {
 
-                        byte[] temp = new byte[bulkTransfer];
+                        byte[] temp = new byte[received];
 
-                        System.arraycopy(readBuffer, 0, temp, 0, bulkTransfer);
+                        System.arraycopy(readBuffer, 0, temp, 0, received);
                         if (mUsbHandler != null){
                             Message message = mUsbHandler.obtainMessage(DeepVueUsbManager.WHAT_MESSAGE, temp);
                             mUsbHandler.sendMessage(message);
