@@ -216,7 +216,6 @@ public class DeepVueSDKTest {
         return out;
     }
 
-    // job 1
     @Test
     public void attachingTheGlassesAsksPermissionAndReportsOpenRefusedAndClosed() {
         UsbDevice device = glasses(GLASSES, 0x0483, 0x5730, 0x01, 0x81, 0x03, 0x83);
@@ -246,7 +245,6 @@ public class DeepVueSDKTest {
         assertNull(com.jwoolston.android.libusb.UsbDevice.getRegistered("/dev/bus/usb/001/009"));
     }
 
-    // job 2
     @Test
     public void commandsReachTheGlassesOnEndpoint03() {
         com.jwoolston.android.libusb.UsbDevice glasses = openGlasses();
@@ -271,7 +269,6 @@ public class DeepVueSDKTest {
         waitFor(() -> contains(glasses.getWritten(OUT_CONTROL), HEARTBEAT));
     }
 
-    // job 3
     @Test
     public void repliesReachControlCallbacksAndTouchPadKeysTheTouchPadListener() {
         com.jwoolston.android.libusb.UsbDevice glasses = openGlasses();
@@ -314,7 +311,6 @@ public class DeepVueSDKTest {
         assertTrue(data.stream().noneMatch(d -> d instanceof TPEnableData));
     }
 
-    // job 4
     @Test
     public void bulkDataGoesOnEndpoint01AsHeaderChunksAndEnd() throws Exception {
         com.jwoolston.android.libusb.UsbDevice glasses = openGlasses();
@@ -351,7 +347,6 @@ public class DeepVueSDKTest {
         assertArrayEquals(logo, glasses.getWritten(OUT_BULK).get(9));
     }
 
-    // job 5
     @Test
     public void asyncScreenMakesTheGlassDisplayAndSyncScreenGoesThroughTheRecordActivity() {
         openGlasses();
@@ -399,7 +394,6 @@ public class DeepVueSDKTest {
         assertEquals(ScreenValues.Type.ASYNC, sdk.getScreenType());
     }
 
-    // job 6
     @Test
     public void publicHelpersWork() throws Exception {
         DeepVueMemory memory = DeepVueMemory.creatMemoryFile("frame", 16);
