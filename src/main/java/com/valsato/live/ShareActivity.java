@@ -45,7 +45,7 @@ public class ShareActivity extends BaseActivity {
      * Each share handler picks blind or volunteer share content from the stored character. Any
      * value other than 1 is treated as volunteer.
      */
-    @Event(2131296480)
+    @Event(R.id.prl_share_wechat)
     private void shareToWechat(View view) {
         if (PrefsUtil.getInt(this, "character") == 1) {
             ShareHelper.shareAsBlind(SharePlatforms.wechatName, shareListener);
@@ -54,7 +54,7 @@ public class ShareActivity extends BaseActivity {
         }
     }
     
-    @Event(2131296479)
+    @Event(R.id.prl_share_qq)
     private void shareToQQ(View view) {
         if (PrefsUtil.getInt(this, "character") == 1) {
             ShareHelper.shareAsBlind(SharePlatforms.qqName, shareListener);
@@ -63,7 +63,7 @@ public class ShareActivity extends BaseActivity {
         }
     }
     
-    @Event(2131296481)
+    @Event(R.id.prl_share_weibo)
     private void shareToWeibo(View view) {
         if (PrefsUtil.getInt(this, "character") == 1) {
             ShareHelper.shareAsBlind(SharePlatforms.sinaWeiboName, shareListener);

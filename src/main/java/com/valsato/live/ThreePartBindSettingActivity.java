@@ -250,7 +250,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
      * 响应返回按钮点击事件
      * @param view
      */
-    @Event(2131296520)
+    @Event(R.id.tv_bind_three_part_back)
     private void back(View view) {
         finish();
     }

@@ -111,7 +111,7 @@ public class UpdateNameActivity extends BaseActivity {
      * 响应返回按钮点击事件
      * @param view
      */
-    @Event(2131296529)
+    @Event(R.id.tv_update_name_back)
     private void back(View view) {
         finish();
     }

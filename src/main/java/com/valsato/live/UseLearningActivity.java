@@ -49,7 +49,7 @@ public class UseLearningActivity extends BaseActivity {
      * 响应返回按钮点击事件
      * @param view
      */
-    @Event(2131296532)
+    @Event(R.id.tv_use_learning_back)
     private void back(View view) {
         finish();
     }

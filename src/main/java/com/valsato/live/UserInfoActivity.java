@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseActivity {
      * 响应返回按钮点击事件
      * @param view
      */
-    @Event(2131296530)
+    @Event(R.id.tv_user_info_back)
     private void back(View view) {
         finish();
     }
