@@ -39,17 +39,15 @@ public class BindThreePartItem extends PercentRelativeLayout {
     public BindThreePartItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
-        // The numeric indexes must match the entry order of R.styleable.BindThreePartItem. Adding
-        // or renaming an attribute can shift them.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BindThreePartItem,defStyleAttr,0);
         // If the icon attribute is absent this is null, and the icon view is set to GONE so it
         // takes no space.
-        Drawable icon = typedArray.getDrawable(3);
-        String title = typedArray.getString(4);
-        String content = typedArray.getString(1);
-        int titleColor = typedArray.getColor(5, Color.parseColor("#474747"));
-        int contentColor = typedArray.getColor(2, Color.parseColor("#FFFFFF"));
-        int bgColor = typedArray.getColor(0,getResources().getColor(R.color.bg_title_color));
+        Drawable icon = typedArray.getDrawable(R.styleable.BindThreePartItem_item_icon);
+        String title = typedArray.getString(R.styleable.BindThreePartItem_item_title);
+        String content = typedArray.getString(R.styleable.BindThreePartItem_item_btn_text);
+        int titleColor = typedArray.getColor(R.styleable.BindThreePartItem_item_title_color, Color.parseColor("#474747"));
+        int contentColor = typedArray.getColor(R.styleable.BindThreePartItem_item_btn_text_color, Color.parseColor("#FFFFFF"));
+        int bgColor = typedArray.getColor(R.styleable.BindThreePartItem_item_btn_bg_color,getResources().getColor(R.color.bg_title_color));
         typedArray.recycle();
         // Absent text attributes read as null and are shown as empty text.
         if (title==null) title = "";

@@ -30,13 +30,12 @@ public class UserInfoItem extends PercentRelativeLayout {
     public UserInfoItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
-        // The indexes must follow the entry order of R.styleable.UserInfoItem. If a color is
-        // absent, the title uses #474747 and the content uses #999999.
+        // If a color is absent, the title uses #474747 and the content uses #999999.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UserInfoItem,defStyleAttr,0);
-        String title = typedArray.getString(2);
-        String content = typedArray.getString(0);
-        int titleColor = typedArray.getColor(3, Color.parseColor("#474747"));
-        int contentColor = typedArray.getColor(1, Color.parseColor("#999999"));
+        String title = typedArray.getString(R.styleable.UserInfoItem_item_title);
+        String content = typedArray.getString(R.styleable.UserInfoItem_item_content);
+        int titleColor = typedArray.getColor(R.styleable.UserInfoItem_item_title_color, Color.parseColor("#474747"));
+        int contentColor = typedArray.getColor(R.styleable.UserInfoItem_item_content_color, Color.parseColor("#999999"));
         typedArray.recycle();
         // Absent text attributes read as null and are shown as empty text.
         if (title==null) title = "";
