@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
 
     protected TtsPlayer speechHelper;
 
-    protected AnalyticsTracker pushRegistrar;
+    protected AnalyticsTracker analyticsTracker;
 
     protected NotificationReceiver notificationReceiver;
 
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
                 speechHelper = new TtsPlayer(this,Locale.CHINA);
             }
         }
-        pushRegistrar = new AnalyticsTracker(this);
+        analyticsTracker = new AnalyticsTracker(this);
 
         //初始化广播接收器
         receiverFilter = new IntentFilter("com.valsato.live.FriendActivity.NotificationReceiver");
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
         // onStop.
         if (receiverEnabled) {
             registerReceiver(notificationReceiver, receiverFilter);
-            pushRegistrar.trackVolunteerHomePage();
+            analyticsTracker.trackVolunteerHomePage();
         }
     }
 

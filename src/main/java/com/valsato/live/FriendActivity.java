@@ -67,9 +67,9 @@ public class FriendActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Registers on every resume. For characters 2 and 3, BaseActivity.onResume has already
-        // registered once.
-        pushRegistrar.trackVolunteerHomePage();
+        // Tracks the home page on every resume. For characters 2 and 3, BaseActivity.onResume has
+        // already tracked it once.
+        analyticsTracker.trackVolunteerHomePage();
     }
 
     /**

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                         if (loginInfo.getErr() != null) {
                             ToastUtil.showToast(loginInfo.getErr());
                         } else {
-                            pushRegistrar.trackLogin();
+                            analyticsTracker.trackLogin();
 
                             PrefsUtil.put(context, "token", loginInfo.getToken());
                             PrefsUtil.put(context, "password", "");

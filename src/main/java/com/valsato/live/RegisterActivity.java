@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
                     if (loginInfo.getErr() != null) {
                         ToastUtil.showToast(loginInfo.getErr());
                     } else {
-                        pushRegistrar.trackRegister();
+                        analyticsTracker.trackRegister();
                         PrefsUtil.put(context, "token", loginInfo.getToken());
                         PrefsUtil.put(context, "nickname", loginInfo.getName());
                         PrefsUtil.put(context, "character", loginInfo.getType());

@@ -67,7 +67,7 @@ public class RequestDialogActivity extends BaseActivity {
     private void submit(View view) {
         AlertPlayer.stopSound();//关闭声音
         sendAcceptResponse();
-        pushRegistrar.trackVolunteerAccept();
+        analyticsTracker.trackVolunteerAccept();
 
     }
 

@@ -85,12 +85,12 @@ public class ShareActivity extends BaseActivity {
         
         @Override
         public void onShareSuccess(Platform platform) {
-            // A successful share is reported to pushRegistrar for the current role, then the
+            // A successful share is reported to analyticsTracker for the current role, then the
             // screen closes. Cancel and error leave it open with no message.
             if (PrefsUtil.getInt(ShareActivity.this, "character") == 1) {
-                ShareActivity.this.pushRegistrar.trackBlindShared();
+                ShareActivity.this.analyticsTracker.trackBlindShared();
             } else {
-                ShareActivity.this.pushRegistrar.trackVolunteerShared();
+                ShareActivity.this.analyticsTracker.trackVolunteerShared();
             }
             ShareActivity.this.finish();
         }

@@ -364,7 +364,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
 
-        pushRegistrar.trackBlindHomePage();
+        analyticsTracker.trackBlindHomePage();
 
         // Static reference to the most recently created instance. It is replaced on every
         // onCreate and cleared when that instance is destroyed.
@@ -476,7 +476,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
                             singleCallButton.setVisibility(View.GONE);
                             callButton.setClickable(false);
 
-                            pushRegistrar.trackBlindRequest();
+                            analyticsTracker.trackBlindRequest();
                             timedOut = false;
                             settingButton.setVisibility(View.INVISIBLE);
                             callConnected = false;
@@ -732,7 +732,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             // A missing id gives -1, which requestHelp treats as no specific friend and omits the
             // "id" parameter.
             long friendId = data.getLongExtra("friend_id", -1);
-            pushRegistrar.trackBlindRequest();
+            analyticsTracker.trackBlindRequest();
             timedOut = false;
             settingButton.setVisibility(View.INVISIBLE);
             callConnected = false;
@@ -764,7 +764,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             singleCallButton.setVisibility(View.GONE);
             callButton.setClickable(false);
 
-            pushRegistrar.trackBlindRequest();
+            analyticsTracker.trackBlindRequest();
             timedOut = false;
             settingButton.setVisibility(View.INVISIBLE);
             callConnected = false;
@@ -821,7 +821,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         if (!deviceConnected) {
             startCountdown();
         }
-        pushRegistrar.trackBlindConnect();
+        analyticsTracker.trackBlindConnect();
         callConnected = true;
         callState = 1;
         AlertPlayer.stopAll();
@@ -938,7 +938,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                RemoteBlindActivity.this.pushRegistrar.trackBlindRequestCancel();
+                RemoteBlindActivity.this.analyticsTracker.trackBlindRequestCancel();
                 endCall();
             }
 

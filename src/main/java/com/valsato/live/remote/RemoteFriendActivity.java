@@ -750,7 +750,7 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
 
     @Override
     public void onVideoSize(int uid, int width, int height, int elapsed) {
-        pushRegistrar.trackVolunteerConnect();
+        analyticsTracker.trackVolunteerConnect();
         // On the remote video size event, the remote view is attached and local audio is unmuted
         // so both sides can talk. Views are only touched inside runOnUiThread here.
         remoteVideoManager.setupRemoteView(videoContainer, uid);
