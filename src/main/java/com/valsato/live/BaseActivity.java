@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
         // super.onCreate first.
         x.view().inject(this);
         permissionHelper = PermissionHelper.getInstance(this);
-        permissionHelper.setForceAccepting(false).request((Object) requiredPermissions);
+        permissionHelper.setForceAccepting(false).request(requiredPermissions);
         //初始化语音播报功能
         //如果正在登陆或者用户为视障者，初始化speechHelper
         if ("LoginActivity".equals(getLocalClassName())
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
     public void onPermissionNeedExplanation(final String s) {
         // This callback re-issues the request for the whole permission list, not just the one
         // named.
-        permissionHelper.setForceAccepting(false).request((Object) requiredPermissions);
+        permissionHelper.setForceAccepting(false).request(requiredPermissions);
     }
 
     @Override
