@@ -93,9 +93,9 @@ public class FriendActivity extends BaseActivity{
                         AlertPlayer.stopAll();
                     } else {
                         //可能有多条，进入请求确认列表
-                        XGNotificationInfo gnInfo = new XGNotificationInfo("", -1, -1,
+                        XGNotificationInfo notificationInfo = new XGNotificationInfo("", -1, -1,
                                 "", "", response);
-                        Bundle extras = gnInfo.getNotificationBundle();
+                        Bundle extras = notificationInfo.getNotificationBundle();
                         Intent intent = new Intent(context, RequestDialogActivity.class);
                         // CLEAR_TOP brings an existing request dialog forward instead of stacking
                         // another, and NEW_TASK lets it start from a callback.

@@ -64,9 +64,9 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        String str1 = getResources().getString(R.string.login_st1) +
+        String registerLinkHtml = getResources().getString(R.string.login_st1) +
                 "<u><font color='#ffd748'>" + getResources().getString(R.string.login_register) + "</font></u>";
-        registerLink.setText(Html.fromHtml(str1));
+        registerLink.setText(Html.fromHtml(registerLinkHtml));
 
         String phoneNumber = PrefsUtil.getString(this, "phone_no", "");
         String password = PrefsUtil.getString(this, "password", "");
@@ -236,9 +236,8 @@ public class LoginActivity extends BaseActivity {
         alipayClient = new AlipayAuth(new ResultListener() {
 
             @Override
-            public void onStatus(boolean isSuccess, String data) {
+            public void onStatus(boolean isSuccess, String authCode) {
                 if (isSuccess) {
-                    String authCode = data;
                     alipayClient.fetchAuthInfo(authCode);
                 } else {
                     runOnUiThread(new Runnable() {
@@ -253,17 +252,16 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResult(String data) {
                 final AliPayUserInfo uinfo = JSON.parseObject(data, AliPayUserInfo.class);
-                String err = uinfo.getErr();
+                final String err = uinfo.getErr();
                 if (err == null) {
                     String id = uinfo.getOpenid();
                     String nickname = uinfo.getNickname();
                     loginWithOauth("alipay", id, nickname);
                 } else {
-                    final String finalErr = err;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(finalErr);
+                            ToastUtil.showToast(err);
                         }
                     });
                 }

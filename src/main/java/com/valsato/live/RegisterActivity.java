@@ -70,12 +70,12 @@ public class RegisterActivity extends BaseActivity {
                 codeInput.setText(verCode);
             }
         });
-        String str1 = getResources().getString(R.string.register_term1) +
+        String termLinkHtml = getResources().getString(R.string.register_term1) +
                 "<u><font color='#ffd748'>" + getResources().getString(R.string.register_term2) + "</font></u>";
-        termLink.setText(Html.fromHtml(str1));
-        String str2 = getResources().getString(R.string.register_has_count) +
+        termLink.setText(Html.fromHtml(termLinkHtml));
+        String loginLinkHtml = getResources().getString(R.string.register_has_count) +
                 "<u><font color='#ffd748'>" + getResources().getString(R.string.regist_login) + "</font></u>";
-        loginLink.setText(Html.fromHtml(str2));
+        loginLink.setText(Html.fromHtml(loginLinkHtml));
     }
 
     @Override
