@@ -263,7 +263,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             // 8: 获取用户信息完成
-            if (action == 8) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 PlatformDb db = platform.getDb();
                 db.getUserIcon();
                 String uid = db.getUserId();

@@ -66,14 +66,14 @@ public class ValidateActivity extends BaseActivity implements FragmentListener {
     /**
      * 根据Tag特征进行分发
      * @param tag
-     * @param bool
+     * @param next
      */
-    private void dispatchFragmentResult(String tag, boolean bool) {
+    private void dispatchFragmentResult(String tag, boolean next) {
         // Flow: fm1 success goes to fm2, and failure shows a toast. fm2 success goes to fm3, and
         // failure returns to fm1. Any fm3 result closes the screen. Unknown tags are ignored.
         switch (tag) {
             case "fm1":
-                if (bool) {
+                if (next) {
                     showFragment(fragment2, "fm2");
                 }
                 else {
@@ -81,7 +81,7 @@ public class ValidateActivity extends BaseActivity implements FragmentListener {
                 }
                 break;
             case "fm2":
-                if (bool) {
+                if (next) {
                     showFragment(fragment3, "fm3");
                 }
                 else {
@@ -157,8 +157,8 @@ public class ValidateActivity extends BaseActivity implements FragmentListener {
     /**
      * Fragments report their step result here, identified by their tag.
      */
-    public void onFragmentResult(String tag, boolean bool) {
-        dispatchFragmentResult(tag, bool);
+    public void onFragmentResult(String tag, boolean next) {
+        dispatchFragmentResult(tag, next);
     }
 
 
