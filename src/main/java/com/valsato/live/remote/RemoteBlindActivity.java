@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -429,7 +430,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
         // touchpad
         initTouchPad();
 
-        volumeController = new VolumeController(this, 0);
+        volumeController = new VolumeController(this, AudioManager.STREAM_VOICE_CALL);
         currentVolume = PrefsUtil.getInt(this, "currentVolume", 1);
         volumeController.setVolume(currentVolume);
 
@@ -463,13 +464,13 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
                 switch (keyCode){
                     // Touch-pad keys: 28 and 29 change the volume, 27 starts a call when idle, 26
                     // cancels or ends the current call, and 30 is counted toward a double tap.
-                    case 28:
+                    case KEY_UP:
                         volumeUp();
                         break;
-                    case 29:
+                    case KEY_DOWN:
                         volumeDown();
                         break;
-                    case 27:
+                    case KEY_RIGHT:
                         // Same start sequence as onCallButtonClick and onActivityResult.
                         // requestHelp(-1) sends no friend id.
                         if(callState == 2){
@@ -494,7 +495,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
                             requestHelp(-1);
                         }
                         break;
-                    case 26:
+                    case KEY_LEFT:
                         if (callState != 2) {
                             if(cameraHandler.isPreviewing()) {
                                 cameraHandler.stopPreview();
@@ -507,7 +508,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
                             }
                         }
                         break;
-                    case 30:
+                    case KEY_CLICK:
                         // tapCount is only ever 0 or 1. A second tap within doubleTapInterval (800
                         // ms) toggles face detection and resets the count. A slower second tap
                         // becomes the new first tap.
@@ -540,7 +541,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
             @Override
             public void onUsbStateChange(int state, String message) {
                 // State 1 re-enables the touch pad.
-                if(state == 1){
+                if(state == SUCCESS){
                     deepVueSdk.setTouchPadEnable(true);
                 }
             }
