@@ -46,7 +46,6 @@ import com.valsato.live.bean.FaceItem;
 import com.valsato.live.receiver.HeadsetPlugReceiver;
 import com.valsato.sdk.DeepVueSDK;
 import com.valsato.sdk.bean.IUsbData;
-import com.valsato.sdk.bean.TPQueryData;
 import com.valsato.sdk.callback.IControlCallback;
 import com.valsato.sdk.tp.SimpleTouchPadListener;
 import com.valsato.usbcamera.UsbCameraManager;
@@ -702,7 +701,6 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
 
     @Event(R.id.btn_remote_blind_call_single)
     private void singleCall(View view) {
-        TPQueryData data = new TPQueryData();
         if (callState == 2) {
             singleCallButton.setClickable(false);
             callButton.setVisibility(View.GONE);
@@ -793,22 +791,22 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
      */
 
     @Override
-    public void onUserOffline(int i) {
+    public void onUserOffline(int uid) {
         endCall();
     }
 
     @Override
-    public void onVideoSize(int i, int i1, int i2, int i3){
+    public void onVideoSize(int uid, int width, int height, int elapsed){
 
     }
 
     @Override
-    public void onAudioState(int i) {
+    public void onAudioState(int state) {
 
     }
 
     @Override
-    public void onRemoteVolume(int i, int i1) {
+    public void onRemoteVolume(int uid, int volume) {
         // This callback is treated as the moment the peer joins. Preview, location sharing and the
         // room announcement start, and the 60 s unanswered-call limit is cancelled.
         startPreview();
@@ -839,7 +837,7 @@ public class RemoteBlindActivity extends BaseActivity implements RtcEventListene
     }
 
     @Override
-    public void onUserMuted(int i, boolean b) {
+    public void onUserMuted(int uid, boolean muted) {
 
     }
 
