@@ -323,7 +323,7 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
             }
 
             @Override
-            public void onPoiClick(PoiInfo poiInfo, int i) {
+            public void onPoiClick(PoiInfo poiInfo, int position) {
 
             }
         });
@@ -384,8 +384,7 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
                     // cleared first so only one route is on the map.
                     if (walkingRouteResult.getRouteLines().size() > 1) {
                         routeLines.clear();
-                        List<WalkingRouteLine> routeLineS = walkingRouteResult.getRouteLines();
-                        routeLines.addAll(routeLineS);
+                        routeLines.addAll(walkingRouteResult.getRouteLines());
                         // The type tells the adapter which kind of line the shared list now holds.
                         routeLineAdapter.setType(RouteLineAdapter.Type.WALKING_ROUTE);
                         routeLineAdapter.notifyDataSetChanged();
@@ -431,8 +430,7 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
                     // is drawn directly.
                     if (transitRouteResult.getRouteLines().size() > 1) {
                         routeLines.clear();
-                        List<TransitRouteLine> routeLineS = transitRouteResult.getRouteLines();
-                        routeLines.addAll(routeLineS);
+                        routeLines.addAll(transitRouteResult.getRouteLines());
                         routeLineAdapter.setType(RouteLineAdapter.Type.TRANSIT_ROUTE);
                         routeLineAdapter.notifyDataSetChanged();
                     } else if (transitRouteResult.getRouteLines().size() == 1) {
@@ -504,27 +502,27 @@ public class RemoteFriendActivity extends BaseActivity implements RtcEventListen
             }
 
             @Override
-            public void onLoadPanoramaEnd(String s) {
+            public void onLoadPanoramaEnd(String json) {
 
             }
 
             @Override
-            public void onLoadPanoramaError(String s) {
+            public void onLoadPanoramaError(String error) {
 
             }
 
             @Override
-            public void onDescriptionLoadEnd(String s) {
+            public void onDescriptionLoadEnd(String json) {
 
             }
 
             @Override
-            public void onMessage(String s, int i) {
+            public void onMessage(String message, int type) {
 
             }
 
             @Override
-            public void onCustomMarkerClick(String s) {
+            public void onCustomMarkerClick(String key) {
 
             }
 
