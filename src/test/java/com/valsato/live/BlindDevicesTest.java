@@ -136,7 +136,6 @@ public class BlindDevicesTest extends AppTestBase {
         return audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
-    // job 1
     @Test
     public void touchPadKeysCallChangeTheVolumeAndToggleFaceDetection() {
         RemoteBlindActivity screen = open().get();
@@ -179,7 +178,6 @@ public class BlindDevicesTest extends AppTestBase {
         toasted("开始人脸识别");
     }
 
-    // job 2
     @Test
     public void hardwareVolumeKeysChangeTheSameVolume() {
         RemoteBlindActivity screen = open().get();
@@ -204,7 +202,6 @@ public class BlindDevicesTest extends AppTestBase {
         key(glasses, 30);
     }
 
-    // job 3
     @Test
     public void theUsbCameraConnectsPreviewsAndDisconnects() {
         open();
@@ -242,7 +239,6 @@ public class BlindDevicesTest extends AppTestBase {
         assertEquals(1, UVCCamera.feedFrame(FRAME));
     }
 
-    // job 4
     @Test
     public void withTheFaceEnginesRefusedFramesReachDetectionNothingIsAnnouncedAndClosingEndsCleanly()
             throws Exception {
@@ -284,7 +280,6 @@ public class BlindDevicesTest extends AppTestBase {
         assertTrue(UVCCamera.getOpenedCameras().isEmpty());
     }
 
-    // job 5
     @Test
     public void theFirstVisitOpensTheTipLaterVisitsSpeakTheOpeningTipOnce() {
         PrefsUtil.put(app, "is_blind_first_in", true);
@@ -325,7 +320,6 @@ public class BlindDevicesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 6
     @Test
     public void headsetChangesRouteTheAudioOnBothScreens() {
         ActivityController<RemoteBlindActivity> screen = open();

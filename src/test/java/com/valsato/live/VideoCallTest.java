@@ -217,7 +217,6 @@ public class VideoCallTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // job 1
     @Test
     public void callAllFriendsConnectsBothSidesAndSendsThePositions() throws Exception {
         openBlindHome();
@@ -249,7 +248,6 @@ public class VideoCallTest extends AppTestBase {
         assertTrue(map.getMap().getOverlays().stream().noneMatch(o -> o instanceof Polyline));
     }
 
-    // job 2
     @Test
     public void callOneFriendAsksThePickedFriendOnlyAndBackRestoresTheButtons() throws Exception {
         openBlindHome();
@@ -282,7 +280,6 @@ public class VideoCallTest extends AppTestBase {
         awaitCall("挂断");
     }
 
-    // job 3
     @Test
     public void hangingUpOnEitherSideEndsTheOther() throws Exception {
         RemoteFriendActivity helper = connect();
@@ -306,7 +303,7 @@ public class VideoCallTest extends AppTestBase {
         assertIdle();
     }
 
-    // job 3: before an answer
+    // before an answer
     @Test
     public void cancelNoAnswerAndTheHelpersWaitEndTheRequest() throws Exception {
         openBlindHome();
@@ -335,7 +332,7 @@ public class VideoCallTest extends AppTestBase {
         assertTrue(helper.isFinishing());
     }
 
-    // job 3: the helper hangs up while waiting for the user
+    // the helper hangs up while waiting for the user
     @Test
     public void aHelperWhoHangsUpWhileWaitingHearsNoCancel() throws Exception {
         Intent intent = new Intent(app, RemoteFriendActivity.class)
@@ -347,7 +344,6 @@ public class VideoCallTest extends AppTestBase {
         assertFalse(ShadowToast.showedToast("用户请求已取消"));
     }
 
-    // job 4
     @Test
     public void withoutGlassesTheCallEndsAfterTenMinutesWithPrompts() throws Exception {
         RemoteFriendActivity helper = connect();
@@ -369,7 +365,6 @@ public class VideoCallTest extends AppTestBase {
         assertTrue(helper.isFinishing());
     }
 
-    // job 5
     @Test
     public void theHelpersLightSwitchesThePhoneTorch() throws Exception {
         RemoteFriendActivity helper = connect();
@@ -382,7 +377,7 @@ public class VideoCallTest extends AppTestBase {
         await(() -> !blindEngine.isTorchOn());
     }
 
-    // job 5, job 4: with the glasses
+    // with the glasses
     @Test
     public void withGlassesTheLightIsTheGlassesAndTheCallHasNoTimeLimit() throws Exception {
         openBlindHome();
@@ -412,7 +407,6 @@ public class VideoCallTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 6
     @Test
     public void theHelpersFullScreenVideoAndBackOrder() throws Exception {
         RemoteFriendActivity helper = connect();
