@@ -79,7 +79,7 @@ public class FriendJobsTest extends AppTestBase {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_PHONE_STATE);
     }
 
-    // ---- job 1: list, invite code (character 1), entering it (helper) ----
+    // ---- list, invite code (character 1), entering it (helper) ----
 
     @Test
     public void friendListAndInviteCodeLinkAHelper() throws Exception {
@@ -138,7 +138,7 @@ public class FriendJobsTest extends AppTestBase {
                 .findViewById(R.id.tv_friend_name)).getText().toString());
     }
 
-    // ---- job 2: pick mode ----
+    // ---- pick mode ----
 
     @Test
     public void pickModeReturnsTheTappedFriendsId() throws Exception {
@@ -160,7 +160,7 @@ public class FriendJobsTest extends AppTestBase {
         assertEquals(backend.user(second).id, shadowOf(list).getResultIntent().getLongExtra("friend_id", -1));
     }
 
-    // ---- job 3: FriendActivity asks latestHelp on focus ----
+    // ---- FriendActivity asks latestHelp on focus ----
 
     @Test
     public void helperHomeOpensThePendingRequestOnFocus() throws Exception {
@@ -202,7 +202,7 @@ public class FriendJobsTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- job 4: RequestDialogActivity ----
+    // ---- RequestDialogActivity ----
 
     @Test
     public void acceptChecksAgainAndStartsTheVideoScreen() throws Exception {
@@ -242,7 +242,7 @@ public class FriendJobsTest extends AppTestBase {
         assertEquals("无法获取视障者信息", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 5: BGService and NotificationReceiver while a helper is logged in ----
+    // ---- BGService and NotificationReceiver while a helper is logged in ----
 
     @Test
     public void backgroundServiceRingsForANewRequestUntilLogout() throws Exception {
@@ -296,7 +296,7 @@ public class FriendJobsTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- job 6: push through XgPushHelper ----
+    // ---- push through XgPushHelper ----
 
     @Test
     public void pushBindsASavedHelperAndOnlyRegistersOthers() {
@@ -331,7 +331,7 @@ public class FriendJobsTest extends AppTestBase {
         assertTrue(XGPushManager.getTags().isEmpty());
     }
 
-    // ---- job 7: analytics ----
+    // ---- analytics ----
 
     @Test
     public void eachActionReachesStatServiceWithItsEvent() throws Exception {
